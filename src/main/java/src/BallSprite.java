@@ -102,7 +102,7 @@ public final class BallSprite extends Sprite3D {
                 float sparkY;
                 float sparkZ;
                 float sparkSize;
-                Image2D spark;
+                Sprite3D spark;
                 int jitterX;
                 int jitterY;
                 int jitterZ;
@@ -624,7 +624,7 @@ public final class BallSprite extends Sprite3D {
     }
 
     static {
-        Image2D[] tmp = new Image2D[LevelData2.palette.length];
+        Image2D[] tmp = new Image2D[DifficultyTable.palette.length];
         Image image = GameUtils.loadImage("/res/Ball.png");
         for (int i = 0; i < tmp.length; ++i) {
             tmp[i] = new Image2D(100, GameUtils.remapChannels(image, i, true));

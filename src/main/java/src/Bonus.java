@@ -229,7 +229,7 @@ public final class Bonus extends Sprite3D {
 						float y = ball.velocity[1];
 						float posx = ball.position[0];
 						float posy = ball.position[1];
-						int type = ball.type;
+						int type = ball.frameIndex;
 						int animState = ball.animState;
 						// These values are read before the old ball's velocity changes, because
 						// all four new directions are built from the original (x, y).
@@ -415,17 +415,17 @@ public final class Bonus extends Sprite3D {
 				// Draws 1..31 until the result is not 23, so 'Random' can never pick itself.
 				for(randomType = 23; randomType == 23; randomType = GameUtils.randomInt(31,false)+1) {}
 				type = randomType;
-				// extraScore records the same amount that the recursive activate(true) will add
+				// maxScore grows by the same amount that the recursive activate(true) will add
 				// through addScore.
 				switch(bonusSigns[type]) {
 					case -1:
-						GameScene.extraScore += 500;
+						GameScene.maxScore += 500;
 						break;
 					case 0:
-						GameScene.extraScore += 250;
+						GameScene.maxScore += 250;
 						break;
 					case 1:
-						GameScene.extraScore += 100;
+						GameScene.maxScore += 100;
 						break;
 				}
 				// The recursive call runs with free = true, so it skips the hit counter and its

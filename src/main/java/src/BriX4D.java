@@ -19,7 +19,7 @@ public class BriX4D extends MIDlet {
 		SaveLoad.loadRecord(1);
 		SaveLoad.loadRecord(3);
 		SaveLoad.loadRecord(4);
-		BrixCanvas.buildLayout();
+		BrixCanvas.updateLayout();
 		CareerWorld.updateOptionVisibility();
 		CareerWorld.updateBackground();
 		// The static midlet reference is only set after setup, so it stays null until startApp

@@ -9,7 +9,7 @@ import javax.microedition.m3g.Texture2D;
 
 /**
  * A brick mesh with position, half-extents, velocity and fall state, plus a 60-entry ring of
- * snapshots indexed by Global.frame that restoreState rolls back to.
+ * snapshots indexed by GameTicker.frame that restoreState rolls back to.
  */
 public final class BrickPiece extends Mesh {
    int[] position;
@@ -27,7 +27,7 @@ public final class BrickPiece extends Mesh {
    float slideOffset = 0.0F;
    int[] velocity;
    boolean shielded = false;
-   // Per-frame history, indexed by Global.frame
+   // Per-frame history, indexed by GameTicker.frame
    private int[][] savedVelocity = new int[60][2];
    private float[] savedSlideOffset = new float[60];
    private int[][] savedPosition = new int[60][3];
@@ -380,12 +380,12 @@ public final class BrickPiece extends Mesh {
 
       CameraRig camera = GameScene.camera;
       // Camera gain is volume/16 for types 20 to 29, volume/1200 for wrong-colour bricks in mode
-      // 5, and volume/400 otherwise, capped at frameCap.
+      // 5, and volume/400 otherwise, capped at pivotDistance.
       int gain = this.type >= 20 && this.type < 30 ? volume >> 4 : (GameScene.gameMode == 5 && this.type >= 0 && this.type <= 5 && this.type != GameScene.colorIndex ? volume / 1200 : volume / 400);
-      if (camera.frames + gain <= camera.frameCap) {
+      if (camera.frames + gain <= camera.pivotDistance) {
          camera.frames += gain;
       } else {
-         camera.frames = camera.frameCap;
+         camera.frames = camera.pivotDistance;
       }
 
       if (CareerWorld.option134On) {
@@ -460,13 +460,13 @@ public final class BrickPiece extends Mesh {
    }
 
    public final void saveState() {
-      this.savedPosition[Global.frame][0] = this.position[0];
-      this.savedPosition[Global.frame][1] = this.position[1];
-      this.savedPosition[Global.frame][2] = this.position[2];
-      this.savedVelocity[Global.frame][0] = this.velocity[0];
-      this.savedVelocity[Global.frame][1] = this.velocity[1];
-      this.savedSlideOffset[Global.frame] = this.slideOffset;
-      this.savedSize[Global.frame] = this.size[2];
+      this.savedPosition[GameTicker.frame][0] = this.position[0];
+      this.savedPosition[GameTicker.frame][1] = this.position[1];
+      this.savedPosition[GameTicker.frame][2] = this.position[2];
+      this.savedVelocity[GameTicker.frame][0] = this.velocity[0];
+      this.savedVelocity[GameTicker.frame][1] = this.velocity[1];
+      this.savedSlideOffset[GameTicker.frame] = this.slideOffset;
+      this.savedSize[GameTicker.frame] = this.size[2];
    }
 
    /**
@@ -475,13 +475,13 @@ public final class BrickPiece extends Mesh {
     * predates the brick, which has then been removed.
     */
    public final boolean restoreState() {
-      this.position[0] = this.savedPosition[Global.frame][0];
-      this.position[1] = this.savedPosition[Global.frame][1];
-      this.position[2] = this.savedPosition[Global.frame][2];
-      this.velocity[0] = this.savedVelocity[Global.frame][0];
-      this.velocity[1] = this.savedVelocity[Global.frame][1];
-      this.slideOffset = this.savedSlideOffset[Global.frame];
-      this.size[2] = this.savedSize[Global.frame];
+      this.position[0] = this.savedPosition[GameTicker.frame][0];
+      this.position[1] = this.savedPosition[GameTicker.frame][1];
+      this.position[2] = this.savedPosition[GameTicker.frame][2];
+      this.velocity[0] = this.savedVelocity[GameTicker.frame][0];
+      this.velocity[1] = this.savedVelocity[GameTicker.frame][1];
+      this.slideOffset = this.savedSlideOffset[GameTicker.frame];
+      this.size[2] = this.savedSize[GameTicker.frame];
       this.setTranslation((float)this.position[0], (float)this.position[1], (float)this.position[2]);
       this.setScale((float)(this.size[0] << 1) / 20.0F, (float)(this.size[1] << 1) / 20.0F, (float)this.size[2] / 20.0F);
       if (this.fallTimer > 0) {

@@ -464,7 +464,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                 CareerWorld.update();
                 return;
             case 2:
-                GameScene.expireMessage();
+                GameScene.updateGame();
                 return;
             case 3:
                 PauseMenu.shrink();
@@ -495,11 +495,11 @@ public final class BrixCanvas extends Canvas implements Runnable {
         }
         GameScene.camera.camera.setPerspective(fov, (float) screenWidth / screenHeight, 1.0f, 5000.0f);
         CareerWorld.cameraRig.camera.setPerspective(fov, (float) screenWidth / screenHeight, 1.0f, 5000.0f);
-        Settings.updateBounds();
+        Paddle.updateBounds();
         int buttonUnit;
-        // This reads the canvas through BriX4D.canvas, so that field must already hold this canvas
+        // This reads the canvas through BriX4D.screen, so that field must already hold this canvas
         // when updateLayout runs.
-        if (BriX4D.canvas.hasPointerEvents) {
+        if (BriX4D.screen.hasPointerEvents) {
             // The button unit is about tapSlop/4 rounded up, plus one on touch screens. tapSlop 11
             // gives (22+7)>>3 = 3, then 4 with touch, for a 31 px button and a tileSize of 37.
             buttonUnit = ((tapSlop << 1) + 7 >> 3) + 1;
@@ -514,7 +514,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
         int buttonIconSpacing = (buttonUnit >> 1 << 1) + 1;
         int buttonIconInnerSpacing = (buttonUnit - 1 >> 1 << 1) + 1;
         tileSize = buttonSize + 6;
-        if (BriX4D.canvas.hasPointerEvents) {
+        if (BriX4D.screen.hasPointerEvents) {
             int touchButtonSize = (tileSize * 3) >> 1;
             Image leftButtonTouch = Image.createImage(touchButtonSize, touchButtonSize);
             Graphics leftButtonGraphics = leftButtonTouch.getGraphics();
@@ -746,7 +746,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                     GameScene.stateTimer = 0;
                 }
                 if (i == 5 || i == 14) {
-                    if (Settings.locked && messages == null) {
+                    if (Paddle.locked && messages == null) {
                         ResourceImage.resetFlags();
                     }
                     if (messages != null) {
@@ -971,7 +971,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                     GameScene.spawnPaddle(1);
                     GameScene.state = 2;
                 }
-                if (Settings.locked) {
+                if (Paddle.locked) {
                     ResourceImage.resetFlags();
                     return;
                 }
@@ -989,7 +989,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                             GameScene.spawnPaddle(1);
                             GameScene.state = 2;
                         }
-                        if (Settings.locked) {
+                        if (Paddle.locked) {
                             ResourceImage.resetFlags();
                             return;
                         }
@@ -1002,7 +1002,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                         GameScene.spawnPaddle(1);
                         GameScene.state = 2;
                     }
-                    if (Settings.locked) {
+                    if (Paddle.locked) {
                         ResourceImage.resetFlags();
                         return;
                     }

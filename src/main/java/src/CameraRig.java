@@ -276,6 +276,11 @@ public final class CameraRig extends Group
     yawOffset = (rotation << 3);
   }
   
+  public final void setTargetDistance(int d)
+  {
+    targetDistanceOffset = (d << 3);
+  }
+  
   public final void addFlash(int amount)
   {
     // Added flash never raises the level above flashThreshold; a level already at or above it

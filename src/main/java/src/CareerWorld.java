@@ -259,7 +259,7 @@ public final class CareerWorld
 								clearMap();
 								break;
 							case 3:
-								cameraRig.setTargetAngles(-5);
+								cameraRig.flashTarget = -5;
 								animating = true;
 								break;
 						}
@@ -402,7 +402,7 @@ public final class CareerWorld
 						{
 							settingChanged = subIndex*10+50 != option137Value;
 							option137Value = subIndex*10+50;
-							BrixCanvas.buildLayout();
+							BrixCanvas.updateLayout();
 						}
 						if(settingChanged == true)
 						{
@@ -467,27 +467,27 @@ public final class CareerWorld
 					animating = true;
 					returnToMenu();
 				}
-				Dialog.updateMenu(animating);
+				MenuState.updateMenu(animating);
 				// The first entry into each of these menus diverts once to its help page and saves
 				// the flag (record 4), so the hint is not shown again.
 				if(hintShownMenu11 == false && menuId == "menu11")
 				{
 					menuId = "menu1112";
-					Dialog.updateMenu(true);
+					MenuState.updateMenu(true);
 					hintShownMenu11 = true;
 					SaveLoad.saveRecord(4);
 				}
 				if(hintShownMenu12 == false && menuId == "menu12")
 				{
 					menuId = "menu124";
-					Dialog.updateMenu(true);
+					MenuState.updateMenu(true);
 					hintShownMenu12 = true;
 					SaveLoad.saveRecord(4);
 				}
 				if(hintShownMenu13 == false && menuId == "menu13")
 				{
 					menuId = "menu131";
-					Dialog.updateMenu(true);
+					MenuState.updateMenu(true);
 					hintShownMenu13 = true;
 					SaveLoad.saveRecord(4);
 				}
@@ -510,7 +510,7 @@ public final class CareerWorld
 				{
 					if(subMenuId != null)
 					{
-						cameraRig.setTargetAngles(-5);
+						cameraRig.flashTarget = -5;
 						animating = true;
 						String msg;
 						if(unlockState[selection] == -1)
@@ -604,7 +604,7 @@ public final class CareerWorld
 					animating = true;
 					returnToMenu();
 				}
-				Dialog.updateMenu(animating);
+				MenuState.updateMenu(animating);
 				backPressed = false;
 			}
 		}
@@ -1053,7 +1053,7 @@ public final class CareerWorld
 			else
 			{
 				// The index is clamped so nodes beyond the piece-kind table reuse its last entry.
-				int pieceType = LevelData2.pieceKinds[Math.min(LevelData2.pieceKinds.length-1,i)];
+				int pieceType = DifficultyTable.levelKinds[Math.min(DifficultyTable.levelKinds.length-1,i)];
 				switch(pieceType)
 				{
 					case 1:
@@ -1110,7 +1110,7 @@ public final class CareerWorld
 	
 	public static void returnToMenu()
 	{
-		cameraRig.setTargetAngles(-5);
+		cameraRig.flashTarget = -5;
 		textLines = null;
 		cursorFront.setLayer3(3);
 		((BackdropPanel)items.elementAt(selection)).setLayer2(51);
@@ -1120,7 +1120,7 @@ public final class CareerWorld
 	{
 		if(option134On)
 		{
-			cameraRig.setTargetAngles(75);
+			cameraRig.flashTarget = 75;
 			// The scroll band covers the middle five sixths of the screen height.
 			scrollMin = (BrixCanvas.screenHeight>>1)-(BrixCanvas.screenHeight*5/12);
 			scrollMax = (BrixCanvas.screenHeight>>1)+(BrixCanvas.screenHeight*5/12);
@@ -1277,7 +1277,7 @@ public final class CareerWorld
 		((BackdropPanel)items.elementAt(selection)).setLayer2(51);
 		if(option134On)
 		{
-			cameraRig.setTargetAngles(75);
+			cameraRig.flashTarget = 75;
 		}
 		subMenuId = id;
 		subIndex = initialIndex;
@@ -1291,7 +1291,7 @@ public final class CareerWorld
 		cursorFront.setLayer3(3);
 		((BackdropPanel)items.elementAt(selection)).setLayer2(51);
 		subMenuId = null;
-		cameraRig.setTargetAngles(-5);
+		cameraRig.flashTarget = -5;
 		cursorFront.setText(text);
 		cursorBack.setText(text);
 	}
@@ -1584,7 +1584,7 @@ public final class CareerWorld
 				{
 					unlockState[j] = 0;
 					BackdropPanel item = (BackdropPanel)items.elementAt(j);
-					int pieceType = LevelData2.pieceKinds[Math.min(LevelData2.pieceKinds.length-1,j)];
+					int pieceType = DifficultyTable.levelKinds[Math.min(DifficultyTable.levelKinds.length-1,j)];
 					switch(pieceType)
 					{
 						case 1:

@@ -11,41 +11,41 @@ public final class GameTicker {
 	public static void tick() {
 		frame = (frame < 60 - 1 ? frame + 1: 0);
 		tickCount += (tickCount < 60 - 1 ? 1 : 0);
-		int count = Game.pieces.size();
+		int count = GameScene.pieces.size();
 		for (int index = 0; index < count; ++index) {
-    		 ((Ball)Game.pieces.elementAt(index)).saveState();
+    		 ((BallSprite)GameScene.pieces.elementAt(index)).saveState();
     	}
     	 
-    	 count = Game.cells.size();
+    	 count = GameScene.cells.size();
     	 for (int index = 0; index < count; ++index) {
-    		 ((Brick)Game.cells.elementAt(index)).saveState();
+    		 ((BrickPiece)GameScene.cells.elementAt(index)).saveState();
     	 }
     	 
-    	 Game.paddle.save();
+    	 GameScene.paddle.save();
 	}
 	
 	/**
 	 * Rewinds one snapshot per call while history and score remain, costing 5 points each time.
 	 */
 	public static void update() {
-		Game.noMissFlag = true;
-    	if (Game.gameMode == 3) {
-    		if (Game.classicMode) {
-    			Game.lastHitTime = Game.lastHitTime + (1.0f * (float) Ball.speed / 4.0f);
+		GameScene.noMissFlag = true;
+    	if (GameScene.gameMode == 3) {
+    		if (GameScene.classicMode) {
+    			GameScene.timeLeft = GameScene.timeLeft + (1.0f * (float) BallSprite.speedLevel / 4.0f);
     		} else {
-    			Game.lastHitTime = Game.lastHitTime + (1.0f * (float) Ball.speed / 8.0f);
+    			GameScene.timeLeft = GameScene.timeLeft + (1.0f * (float) BallSprite.speedLevel / 8.0f);
     		}
     	} else {
-    		Game.lastHitTime += 1.0f;
+    		GameScene.timeLeft += 1.0f;
     	}
 
     	int previousFrame = (frame > 0 ? frame - 1: 60 - 1);
-    	if ((tickCount > 0) && (Game.score > 0)) {
-    		Game.score = (Game.score > 5 ? Game.score - 5 : 0);
+    	if ((tickCount > 0) && (GameScene.score > 0)) {
+    		GameScene.score = (GameScene.score > 5 ? GameScene.score - 5 : 0);
     		
     		int index = 0;
-        	while (index < Game.pieces.size()) {
-        		Ball ball = (Ball)Game.pieces.elementAt(index);
+        	while (index < GameScene.pieces.size()) {
+        		BallSprite ball = (BallSprite)GameScene.pieces.elementAt(index);
         		
         		if (ball.restoreState()) {
         			// restoreState() returning true means the object was removed, so the index is
@@ -53,8 +53,8 @@ public final class GameTicker {
         			index += -1;
         			
         			// Rewinding away the last ball sets state 1.
-        			if (Game.pieces.size() == 0) {
-    					Game.state = 1;
+        			if (GameScene.pieces.size() == 0) {
+    					GameScene.state = 1;
     				}
         		}
 
@@ -62,8 +62,8 @@ public final class GameTicker {
         	}
 
         	index = 0;
-        	while (index < Game.sprites.size()) {
-        		Particle particle = (Particle)Game.sprites.elementAt(index);
+        	while (index < GameScene.sprites.size()) {
+        		Particle particle = (Particle)GameScene.sprites.elementAt(index);
         		if (particle.rewind()) {
         			index += -1;
         		}
@@ -72,17 +72,17 @@ public final class GameTicker {
         	}
 
         	index = 0;
-        	while (index < Game.cells.size()) {
-        		if (((Brick)Game.cells.elementAt(index)).restoreState()) {
+        	while (index < GameScene.cells.size()) {
+        		if (((BrickPiece)GameScene.cells.elementAt(index)).restoreState()) {
         			index += -1;
         		}
 
         		++index;
         	}
 
-        	Game.paddle.restore();
+        	GameScene.paddle.restore();
         	// Adding 5 - 1 keeps the modulo non-negative when phase is 0.
-        	Game.phase = (Game.phase + 5 - 1) % 5;
+        	GameScene.phase = (GameScene.phase + 5 - 1) % 5;
         	frame = previousFrame;
         	--tickCount;
     	}

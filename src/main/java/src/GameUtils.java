@@ -27,7 +27,7 @@ public final class GameUtils {
 
     static {
         String name = "Spark";
-        int length = DifficultyTable.levels.length;
+        int length = DifficultyTable.levelTables.length;
         Image spark = loadImage("/res/" + name + ".png");
         Sprite3D[] sprites = new Sprite3D[length];
         for (int index = 0; index < length; index++) {

@@ -48,8 +48,8 @@ public final class LevelGenerator {
             brickCount = 0;
             brickIndex = 0;
             for (int n = 0; n < shapeCount; n++) {
-                shapeIds[n] = GameUtils.randomInt(DifficultyTable.shapes.length, false);
-                brickCount += DifficultyTable.shapes[shapeIds[n]].length;
+                shapeIds[n] = GameUtils.randomInt(DifficultyTable.shapeCells.length, false);
+                brickCount += DifficultyTable.shapeCells[shapeIds[n]].length;
             }
 
             // Each mirror axis doubles the brick total, so the array is sized before any brick is
@@ -67,15 +67,15 @@ public final class LevelGenerator {
             for (int n = 0; n < shapeCount; n++) {
                 int type = GameUtils.randomInt(6, false);
                 int shape = shapeIds[n];
-                int cellCount = DifficultyTable.shapes[shape].length;
+                int cellCount = DifficultyTable.shapeCells[shape].length;
                 int[][] cells = new int[cellCount][2];
                 for (int cell = 0; cell < cellCount; cell++) {
-                    cells[cell][0] = DifficultyTable.shapes[shape][cell][0];
-                    cells[cell][1] = DifficultyTable.shapes[shape][cell][1];
+                    cells[cell][0] = DifficultyTable.shapeCells[shape][cell][0];
+                    cells[cell][1] = DifficultyTable.shapeCells[shape][cell][1];
                 }
 
-                int shapeWidth = DifficultyTable.sizes[shape][0];
-                int shapeHeight = DifficultyTable.sizes[shape][1];
+                int shapeWidth = DifficultyTable.shapeSizes[shape][0];
+                int shapeHeight = DifficultyTable.shapeSizes[shape][1];
                 // Transforms 2, 3, 6 and 7 swap axes, so width and height are swapped first and
                 // the per-cell formulas use the swapped bounds.
                 int transform = GameUtils.randomInt(8, false);
@@ -178,7 +178,7 @@ public final class LevelGenerator {
         else {
             // Small levels from level 30 on get just 4 bricks, otherwise 6..13 for small and
             // 21..40 for full levels.
-            if (smallLevel && Game.levelNumber >= 30) {
+            if (smallLevel && GameScene.levelIndex >= 30) {
                 brickCount = 4;
             }
             else {
@@ -329,7 +329,7 @@ public final class LevelGenerator {
         int type;
         if (prevBrick == null) {
             // Game mode 4 never gets type 20, and type 7 is replaced by 30 there.
-            if (typeRoll < 2 && Game.gameMode != 4) {
+            if (typeRoll < 2 && GameScene.gameMode != 4) {
                 type = 20;
             }
             else if (typeRoll < 7) {
@@ -337,7 +337,7 @@ public final class LevelGenerator {
             }
             else if (typeRoll < 12) {
                 type = 7;
-                if (Game.gameMode == 4) {
+                if (GameScene.gameMode == 4) {
                     type = 30;
                 }
             }

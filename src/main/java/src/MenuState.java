@@ -28,7 +28,7 @@ public final class MenuState {
          } else if(CareerWorld.subMenuId == null && !skipRebuild) {
             if(CareerWorld.menuId != "menu11") {
                for(int index = 0; index < CareerWorld.items.size(); ++index) {
-                  CareerWorld.removeItem((MenuItem)CareerWorld.items.elementAt(0));
+                  CareerWorld.removeItem((BackdropPanel)CareerWorld.items.elementAt(0));
                }
 
                CareerWorld.focusMode = 2;

@@ -36,16 +36,16 @@ public final class Paddle extends Mesh
   
   public static void updateBounds()
   {
-    minX = (BrixCanvas.screenWidth >> 1) - (CareerWorld.viewScale * BrixCanvas.screenHeight / 100 >> 1);
-    maxX = (BrixCanvas.screenWidth >> 1) + (CareerWorld.viewScale * BrixCanvas.screenHeight / 100 >> 1);
+    minX = (BrixCanvas.screenWidth >> 1) - (CareerWorld.option137Value * BrixCanvas.screenHeight / 100 >> 1);
+    maxX = (BrixCanvas.screenWidth >> 1) + (CareerWorld.option137Value * BrixCanvas.screenHeight / 100 >> 1);
     
     if (BrixCanvas.aspectRatio > 1.0F)
     {
-      scaleDivisor = CareerWorld.viewScale * BrixCanvas.screenHeight / 100 * 5 / 8;
+      scaleDivisor = CareerWorld.option137Value * BrixCanvas.screenHeight / 100 * 5 / 8;
     }
     else
     {
-      scaleDivisor = CareerWorld.viewScale * BrixCanvas.screenWidth / 100 * 5 / 8;
+      scaleDivisor = CareerWorld.option137Value * BrixCanvas.screenWidth / 100 * 5 / 8;
     }
   }
   

@@ -72,7 +72,7 @@ public final class PauseMenu {
     		}
     		case 2: {
     			 // Item 2 reads Restart in classic mode and Skip lvl otherwise.
-    			 label = (Game.classicMode ? "Restart" : "Skip lvl");
+    			 label = (GameScene.classicMode ? "Restart" : "Skip lvl");
     			 break;
     		}
     		case 3: {
@@ -117,9 +117,9 @@ public final class PauseMenu {
             }
             case 1: {
                 BrixCanvas.screenState = 2;
-                int color = Game.tintColor(Game.themeIndex);
-                String title = (String)Resources.strings.get("help");
-                String text = (String)Resources.strings.get("ingameHelp");
+                int color = GameScene.tintColor(GameScene.themeIndex);
+                String title = (String)Translations.strings.get("help");
+                String text = (String)Translations.strings.get("ingameHelp");
                 BrixCanvas.showMessage(color, title, text);
                 break;
             }
@@ -127,13 +127,13 @@ public final class PauseMenu {
                 BrixCanvas.reloadRequested = true;
                 BrixCanvas.screenState = 2;
                 if (inGame) {
-                    Game.state = 0;
+                    GameScene.state = 0;
                 }
                 break;
             }
             case 3: {
                 BrixCanvas.screenState = 2;
-                Game.finishLevel(false);
+                GameScene.finishLevel(false);
                 break;
             }
         }

@@ -153,7 +153,7 @@ public class ResourceImage {
    public static void updateAll() {
       int count = GameScene.cells.size();
       for(int index = 0; index < count; ++index) {
-         Brick brick = (Brick)GameScene.cells.elementAt(index);
+         BrickPiece brick = (BrickPiece)GameScene.cells.elementAt(index);
          brick.setTexture2(brick.type);
       }
 
@@ -171,7 +171,7 @@ public class ResourceImage {
    public static void triggerType(int type) {
       int count = GameScene.cells.size();
       for(int index = 0; index < count; ++index) {
-         Brick brick = (Brick)GameScene.cells.elementAt(index);
+         BrickPiece brick = (BrickPiece)GameScene.cells.elementAt(index);
          if(brick.type == type) {
             if(type == 30) {
                brick.hits = 15;

@@ -39,8 +39,8 @@ public final class SaveLoad {
             }
             break;
          case 2:
-            out.writeInt(Settings.selectedIndex);
-            out.writeBoolean(Settings.enabled);
+            out.writeInt(SplashScreen.secretCode);
+            out.writeBoolean(SplashScreen.active);
             break;
          case 3:
             out.writeBoolean(CareerWorld.option133On);
@@ -58,15 +58,15 @@ public final class SaveLoad {
                out.writeBoolean(Bonus.bonusSeen[i]);
             }
 
-            out.writeBoolean(CareerWorld.flagS);
+            out.writeBoolean(CareerWorld.firstHintShown);
             out.writeBoolean(CareerWorld.hintShownMenu11);
             out.writeBoolean(CareerWorld.hintShownMenu12);
             out.writeBoolean(CareerWorld.hintShownMenu13);
-            out.writeBoolean(CareerWorld.flagW2);
-            out.writeBoolean(CareerWorld.flagX);
-            out.writeBoolean(CareerWorld.flagY);
-            out.writeBoolean(CareerWorld.flagZ);
-            out.writeBoolean(CareerWorld.flagA);
+            out.writeBoolean(CareerWorld.fifthHintShown);
+            out.writeBoolean(CareerWorld.sixthHintShown);
+            out.writeBoolean(CareerWorld.seventhHintShown);
+            out.writeBoolean(CareerWorld.eighthHintShown);
+            out.writeBoolean(CareerWorld.ninthHintShown);
             break;
          default:
             break;
@@ -196,8 +196,8 @@ public final class SaveLoad {
          CareerWorld.achieved = achieved;
          break;
       case 2:
-         Settings.selectedIndex = selectedIndex;
-         Settings.enabled = enabled;
+         SplashScreen.secretCode = selectedIndex;
+         SplashScreen.active = enabled;
          break;
       case 3:
          CareerWorld.option133On = option133On;
@@ -213,15 +213,15 @@ public final class SaveLoad {
             Bonus.bonusSeen[i] = bonusSeen[i];
          }
 
-         CareerWorld.flagS = flagS;
+         CareerWorld.firstHintShown = flagS;
          CareerWorld.hintShownMenu11 = hintShownMenu11;
          CareerWorld.hintShownMenu12 = hintShownMenu12;
          CareerWorld.hintShownMenu13 = hintShownMenu13;
-         CareerWorld.flagW2 = flagW2;
-         CareerWorld.flagX = flagX;
-         CareerWorld.flagY = flagY;
-         CareerWorld.flagZ = flagZ;
-         CareerWorld.flagA = flagA;
+         CareerWorld.fifthHintShown = flagW2;
+         CareerWorld.sixthHintShown = flagX;
+         CareerWorld.seventhHintShown = flagY;
+         CareerWorld.eighthHintShown = flagZ;
+         CareerWorld.ninthHintShown = flagA;
          break;
       default:
          break;

@@ -72,10 +72,10 @@ public final class SplashScreen {
                 System.gc();
                 // The first-run menu setup happens once, and the flag that marks it is saved so it
                 // is skipped on later launches.
-                if (!CareerWorld.flagS) {
+                if (!CareerWorld.firstHintShown) {
                     CareerWorld.menuId = "menu0";
                     MenuState.updateMenu(true);
-                    CareerWorld.flagS = true;
+                    CareerWorld.firstHintShown = true;
                     SaveLoad.saveRecord(4);
                 }
                 break;

@@ -20,7 +20,7 @@ import javax.microedition.m3g.World;
 // Static game controller: owns the 3D scene, the camera, the paddle, the
 // brick board and the effects, and runs the level logic (rules, scoring,
 // hit detection, level start/end).
-public final class Game {
+public final class GameScene {
     static final World scene = new World();
     /**
      * This field must stay above cellMesh, panelMesh and borderMesh, because static fields
@@ -106,7 +106,7 @@ public final class Game {
         toggleCounter = 1;
     }
 
-    public Game() {
+    public GameScene() {
         setBackgroundColor(0, 255, 0);
         scene.addChild(camera);
         scene.setActiveCamera(camera.camera);
@@ -317,7 +317,7 @@ public final class Game {
         // The level index is clamped to the last table entry, so levels beyond the table reuse its
         // final values.
         if(classicMode) {
-            setGameMode(LevelData2.pieceKinds[Math.min(LevelData2.pieceKinds.length - 1, level)]);
+            setGameMode(DifficultyTable.levelKinds[Math.min(DifficultyTable.levelKinds.length - 1, level)]);
         }
         else if(gameModeArg == 0) {
             setGameMode(GameUtils.randomInt(5, false) + 1);
@@ -331,10 +331,10 @@ public final class Game {
         spawnLevelCells(level, classicMode);
 
         if(classicMode) {
-            setTheme(LevelData2.levelColors[Math.min(LevelData2.levelColors.length - 1, levelIndex)]);
+            setTheme(DifficultyTable.levelColors[Math.min(DifficultyTable.levelColors.length - 1, levelIndex)]);
         }
         else {
-            setTheme(LevelData2.palette[GameUtils.randomInt(6, false)]);
+            setTheme(DifficultyTable.palette[GameUtils.randomInt(6, false)]);
         }
 
         // Mode 5 starts on the first colour that still has visible bricks and takes its theme from
@@ -342,7 +342,7 @@ public final class Game {
         if(gameMode == 5) {
             cycleColor();
             camera.addFlash(-100);
-            setTheme(LevelData2.palette[colorIndex]);
+            setTheme(DifficultyTable.palette[colorIndex]);
         }
 
         light.setIntensity((float)5);
@@ -385,41 +385,41 @@ public final class Game {
     private static void showModeHelp() {
         switch(gameMode) {
             case 1:
-                if(!CareerWorld.modeHelpShown1) {
+                if(!CareerWorld.fifthHintShown) {
                     BrixCanvas.showMessage(tintColor(themeIndex), (String)Translations.strings.get("gameMode_1"), (String)Translations.strings.get("modeHelp_1"));
-                    CareerWorld.modeHelpShown1 = true;
+                    CareerWorld.fifthHintShown = true;
                     SaveLoad.saveRecord(4);
                 }
                 break;
 
             case 2:
-                if(!CareerWorld.modeHelpShown2) {
+                if(!CareerWorld.sixthHintShown) {
                     BrixCanvas.showMessage(tintColor(themeIndex), (String)Translations.strings.get("gameMode_2"), (String)Translations.strings.get("modeHelp_2"));
-                    CareerWorld.modeHelpShown2 = true;
+                    CareerWorld.sixthHintShown = true;
                     SaveLoad.saveRecord(4);
                 }
                 break;
 
             case 3:
-                if(!CareerWorld.modeHelpShown3) {
+                if(!CareerWorld.seventhHintShown) {
                     BrixCanvas.showMessage(tintColor(themeIndex), (String)Translations.strings.get("gameMode_3"), (String)Translations.strings.get("modeHelp_3"));
-                    CareerWorld.modeHelpShown3 = true;
+                    CareerWorld.seventhHintShown = true;
                     SaveLoad.saveRecord(4);
                 }
                 break;
 
             case 4:
-                if(!CareerWorld.modeHelpShown4) {
+                if(!CareerWorld.eighthHintShown) {
                     BrixCanvas.showMessage(tintColor(themeIndex), (String)Translations.strings.get("gameMode_4"), (String)Translations.strings.get("modeHelp_4"));
-                    CareerWorld.modeHelpShown4 = true;
+                    CareerWorld.eighthHintShown = true;
                     SaveLoad.saveRecord(4);
                 }
                 break;
 
             case 5:
-                if(!CareerWorld.modeHelpShown5) {
+                if(!CareerWorld.ninthHintShown) {
                     BrixCanvas.showMessage(tintColor(themeIndex), (String)Translations.strings.get("gameMode_5"), (String)Translations.strings.get("modeHelp_5"));
-                    CareerWorld.modeHelpShown5 = true;
+                    CareerWorld.ninthHintShown = true;
                     SaveLoad.saveRecord(4);
                 }
                 break;
@@ -553,13 +553,13 @@ public final class Game {
 
     private static void spawnLevelCells(int levelIdx, boolean useTable) {
         maxScore = 0;
-        int min = Math.min(levelIdx, LevelData2.levelPieces.length - 1);
+        int min = Math.min(levelIdx, DifficultyTable.levelTables.length - 1);
 
-        if(LevelData2.levelPieces[min] != null) {
+        if(DifficultyTable.levelTables[min] != null) {
             int[][] layout;
 
             if(useTable) {
-                layout = LevelData2.levelPieces[min];
+                layout = DifficultyTable.levelTables[min];
             }
             else {
                 layout = LevelGenerator.generate(false);
@@ -945,18 +945,18 @@ public final class Game {
                                 else {
                                     // Drop a randomly mirrored/rotated shape at a random spot.
                                     ++spawnedCount;
-                                    int shapeIdx = GameUtils.randomInt(LevelData2.shapeCells.length, false);
+                                    int shapeIdx = GameUtils.randomInt(DifficultyTable.shapeCells.length, false);
                                     int brickType = GameUtils.randomInt(6, false);
                                     int length;
-                                    int[][] layout = new int[length = LevelData2.shapeCells[shapeIdx].length][2];
+                                    int[][] layout = new int[length = DifficultyTable.shapeCells[shapeIdx].length][2];
 
                                     for(int partIdx = 0; partIdx < length; ++partIdx) {
-                                        layout[partIdx][0] = LevelData2.shapeCells[shapeIdx][partIdx][0];
-                                        layout[partIdx][1] = LevelData2.shapeCells[shapeIdx][partIdx][1];
+                                        layout[partIdx][0] = DifficultyTable.shapeCells[shapeIdx][partIdx][0];
+                                        layout[partIdx][1] = DifficultyTable.shapeCells[shapeIdx][partIdx][1];
                                     }
 
-                                    int width = LevelData2.shapeSizes[shapeIdx][0];
-                                    int height = LevelData2.shapeSizes[shapeIdx][1];
+                                    int width = DifficultyTable.shapeSizes[shapeIdx][0];
+                                    int height = DifficultyTable.shapeSizes[shapeIdx][1];
                                     int transform;
 
                                     // Transforms 2, 3, 6 and 7 swap the axes, so the bounding box
@@ -1284,7 +1284,7 @@ public final class Game {
                 (brick = (BrickPiece)cells.elementAt(i)).setTexture2(brick.type);
             }
 
-            setTheme(LevelData2.palette[colorIndex]);
+            setTheme(DifficultyTable.palette[colorIndex]);
 
             if(CareerWorld.option134On) {
                 camera.triggerFlash();
@@ -1852,8 +1852,8 @@ public final class Game {
 
     public static void spawnRow(int row) {
         int[][] layout;
-        if(classicMode && LevelData2.pieceGroups[levelIndex][row] != null) {
-            layout = LevelData2.pieceGroups[levelIndex][row];
+        if(classicMode && DifficultyTable.pieceGroups[levelIndex][row] != null) {
+            layout = DifficultyTable.pieceGroups[levelIndex][row];
         }
         else {
             layout = LevelGenerator.generate(true);
