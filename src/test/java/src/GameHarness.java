@@ -1,0 +1,78 @@
+package src;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in MicroEmulator inside the test JVM (one MIDlet a JVM: surefire forks a
+ * JVM for each test class) and drives it through the canvas while the game thread ticks.
+ */
+final class GameHarness {
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Starts BriX4D headless, with record stores in memory, and waits for startApp to finish. */
+    static BrixCanvas launch() {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "src.BriX4D"});
+        waitFor("startApp", 20000, new Condition() {
+            public boolean holds() {
+                return BriX4D.midlet != null;
+            }
+        });
+        return BriX4D.screen;
+    }
+
+    /** Launches and goes on from the menu state the game enters once the licence check is passed. */
+    static BrixCanvas launchBehindLicenceCheck() {
+        BrixCanvas screen = launch();
+        BrixCanvas.screenState = 1;
+        waitFrames(3);
+        return screen;
+    }
+
+    static boolean midletDestroyed() {
+        MIDlet current = MIDletBridge.getCurrentMIDlet();
+        return current != BriX4D.midlet;
+    }
+
+    static void press(int keyCode) {
+        BriX4D.screen.keyPressed(keyCode);
+        waitFrames(2);
+        BriX4D.screen.keyReleased(keyCode);
+        waitFrames(2);
+    }
+
+    static void hold(int keyCode, int frames) {
+        BriX4D.screen.keyPressed(keyCode);
+        waitFrames(frames);
+        BriX4D.screen.keyReleased(keyCode);
+        waitFrames(2);
+    }
+
+    static void fire() {
+        press(Canvas.KEY_NUM5);
+    }
+
+    /** Waits about as long as the game thread takes for the given number of frames. */
+    static void waitFrames(int frames) {
+        try {
+            Thread.sleep(frames * 45L);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void waitFor(String what, long millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            waitFrames(1);
+        }
+    }
+}
