@@ -799,10 +799,10 @@ public final class GameScene {
                         if(balls.size() == 0) {
                             boolean cleared;
                             if(cleared = isBoardClear()) {
-                                // The random index chooses both the sign looked up in bonusSigns
-                                // and the bonus type taken from bonusLevels.
+                                // The random index picks the bonus type from bonusLevels; its
+                                // sign in bonusSigns sets what it adds to maxScore.
                                 int bonusIndex = GameUtils.randomInt(bonusLevels.length, false);
-                                switch(Bonus.bonusSigns[bonusIndex]) {
+                                switch(Bonus.bonusSigns[bonusLevels[bonusIndex]]) {
                                     case -1:
                                         maxScore += 500;
                                         break;
