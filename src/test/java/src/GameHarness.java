@@ -2,6 +2,7 @@ package src;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -32,6 +33,60 @@ final class GameHarness {
         BrixCanvas.screenState = 1;
         waitFrames(3);
         return screen;
+    }
+
+    /** Career node 0 from the main menu (help pages already seen), up to the revealed board. */
+    static void revealLevelZero() {
+        launchBehindLicenceCheck();
+        CareerWorld.hintShownMenu11 = true;
+        CareerWorld.fifthHintShown = true;
+        while (CareerWorld.selection != 0) {
+            press(Canvas.KEY_NUM4);
+        }
+        fire();
+        fire();
+        fire();
+        if (BrixCanvas.screenState != 2) {
+            throw new AssertionError("level 0 did not start");
+        }
+        waitFor("bricks revealed", 5000, new Condition() {
+            public boolean holds() {
+                return GameScene.state == 1;
+            }
+        });
+    }
+
+    /** Level 0 revealed, with the ball just launched. */
+    static BallSprite launchBallInLevelZero() {
+        revealLevelZero();
+        fire();
+        if (GameScene.pieces.size() != 1) {
+            throw new AssertionError("no ball launched");
+        }
+        return (BallSprite) GameScene.pieces.elementAt(0);
+    }
+
+    /** Waits until the open message accepts a close, then closes it with 5. */
+    static void closeMessage() {
+        waitFor("the message to accept a close", 5000, new Condition() {
+            public boolean holds() {
+                return BrixCanvas.messages != null && BrixCanvas.messageTimer <= 0;
+            }
+        });
+        fire();
+        if (BrixCanvas.messages != null) {
+            throw new AssertionError("message not closed");
+        }
+    }
+
+    static boolean storeExists(String name) {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i].equals(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean midletDestroyed() {

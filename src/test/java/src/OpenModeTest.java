@@ -15,16 +15,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class OpenModeTest {
-    private static boolean storeExists(String name) {
-        String[] names = RecordStore.listRecordStores();
-        for (int i = 0; names != null && i < names.length; i++) {
-            if (names[i].equals(name)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Reads the option record (store "3"): four flags, then render scale, mode and stage. */
     private static int[] savedOptions() throws Exception {
         RecordStore store = RecordStore.openRecordStore("3", false);
@@ -34,16 +24,6 @@ public class OpenModeTest {
             in.readBoolean();
         }
         return new int[] {in.readInt(), in.readInt(), in.readInt()};
-    }
-
-    private static void closeMessage() {
-        GameHarness.waitFor("the message to accept a close", 5000, new GameHarness.Condition() {
-            public boolean holds() {
-                return BrixCanvas.messageTimer <= 0;
-            }
-        });
-        GameHarness.fire();
-        assertNull("message closed", BrixCanvas.messages);
     }
 
     /** Collapses every brick that still counts for the win, while the level is in play. */
@@ -68,7 +48,7 @@ public class OpenModeTest {
         GameHarness.fire();
         assertSame("first entry shows the help page", "menu124", CareerWorld.menuId);
         assertNotNull(BrixCanvas.messages);
-        closeMessage();
+        GameHarness.closeMessage();
         assertSame("menu12", CareerWorld.menuId);
         assertEquals(2, CareerWorld.selection);
 
@@ -79,7 +59,7 @@ public class OpenModeTest {
         GameHarness.press(Canvas.KEY_NUM9);
         assertNull(CareerWorld.subMenuId);
         assertEquals(2, CareerWorld.option123Value);
-        assertFalse("nothing saved", storeExists("3"));
+        assertFalse("nothing saved", GameHarness.storeExists("3"));
 
         GameHarness.press(Canvas.KEY_NUM4);
         GameHarness.fire();
@@ -103,7 +83,7 @@ public class OpenModeTest {
         assertEquals("stage 1 starts at level 20", 20, GameScene.levelIndex);
         assertFalse(GameScene.classicMode);
         assertEquals("Classic mode", 1, GameScene.gameMode);
-        closeMessage();
+        GameHarness.closeMessage();
 
         GameHarness.waitFor("the win and the next stage", 30000, new GameHarness.Condition() {
             public boolean holds() {

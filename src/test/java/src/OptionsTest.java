@@ -16,16 +16,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class OptionsTest {
-    private static boolean storeExists(String name) {
-        String[] names = RecordStore.listRecordStores();
-        for (int i = 0; names != null && i < names.length; i++) {
-            if (names[i].equals(name)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
@@ -53,12 +43,12 @@ public class OptionsTest {
         GameHarness.fire();
         assertSame("menu133", CareerWorld.subMenuId);
         GameHarness.fire();
-        assertFalse("unchanged value not saved", storeExists("3"));
+        assertFalse("unchanged value not saved", GameHarness.storeExists("3"));
         GameHarness.fire();
         GameHarness.press(Canvas.KEY_NUM6);
         GameHarness.press(Canvas.KEY_NUM9);
         assertFalse("back keeps the old value", CareerWorld.option133On);
-        assertFalse(storeExists("3"));
+        assertFalse(GameHarness.storeExists("3"));
 
         // Render scale 100% -> 50%.
         GameHarness.press(Canvas.KEY_NUM6);

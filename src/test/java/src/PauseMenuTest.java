@@ -3,36 +3,14 @@ package src;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 public class PauseMenuTest {
-    private static boolean storeExists(String name) {
-        String[] names = RecordStore.listRecordStores();
-        for (int i = 0; names != null && i < names.length; i++) {
-            if (names[i].equals(name)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void closeMessage() {
-        GameHarness.waitFor("the message to accept a close", 5000, new GameHarness.Condition() {
-            public boolean holds() {
-                return BrixCanvas.messageTimer <= 0;
-            }
-        });
-        GameHarness.fire();
-        assertNull(BrixCanvas.messages);
-    }
-
     @Test
     public void pauseResumesShowsHelpRestartsTheLevelAndExitsToTheMapWithoutRecording() {
         GameHarness.launchBehindLicenceCheck();
@@ -55,7 +33,7 @@ public class PauseMenuTest {
 
         GameHarness.press(Canvas.KEY_NUM9);
         assertEquals("no pause while a message is open", 2, BrixCanvas.screenState);
-        closeMessage();
+        GameHarness.closeMessage();
 
         // Resume: a first press only selects an item, pressing it again activates it.
         GameHarness.press(Canvas.KEY_NUM9);
@@ -72,7 +50,7 @@ public class PauseMenuTest {
         assertEquals(2, BrixCanvas.screenState);
         assertNotNull("help page", BrixCanvas.messages);
         assertTrue(BrixCanvas.messages[0].startsWith("4 and 6 move the pad"));
-        closeMessage();
+        GameHarness.closeMessage();
 
         GameScene.score = 300;
         GameHarness.press(Canvas.KEY_NUM9);
@@ -95,6 +73,6 @@ public class PauseMenuTest {
         assertSame("menu11", CareerWorld.menuId);
         assertEquals(level, CareerWorld.selection);
         assertEquals("nothing recorded", 0, CareerWorld.unlockState[level]);
-        assertFalse("no career record written", storeExists("1"));
+        assertFalse("no career record written", GameHarness.storeExists("1"));
     }
 }
