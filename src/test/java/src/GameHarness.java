@@ -1,5 +1,8 @@
 package src;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -94,17 +97,38 @@ final class GameHarness {
         return current != BriX4D.midlet;
     }
 
+    /**
+     * Hands a key to the canvas on the host's event thread, as a real key press does, so a key
+     * that closes a message never runs in the middle of a paint. Once the app has closed, no
+     * event runs, so the wait gives up after a second.
+     */
+    private static void key(final int keyCode, final boolean pressed) {
+        final CountDownLatch done = new CountDownLatch(1);
+        BriX4D.display.callSerially(new Runnable() {
+            public void run() {
+                if (pressed) {
+                    BriX4D.screen.keyPressed(keyCode);
+                } else {
+                    BriX4D.screen.keyReleased(keyCode);
+                }
+                done.countDown();
+            }
+        });
+        try {
+            done.await(1, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void press(int keyCode) {
-        BriX4D.screen.keyPressed(keyCode);
-        waitFrames(2);
-        BriX4D.screen.keyReleased(keyCode);
-        waitFrames(2);
+        hold(keyCode, 2);
     }
 
     static void hold(int keyCode, int frames) {
-        BriX4D.screen.keyPressed(keyCode);
+        key(keyCode, true);
         waitFrames(frames);
-        BriX4D.screen.keyReleased(keyCode);
+        key(keyCode, false);
         waitFrames(2);
     }
 
