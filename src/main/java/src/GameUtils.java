@@ -367,7 +367,10 @@ public final class GameUtils {
                 line = line + " " + wordArray[w];
             }
         }
-        vector.addElement(line.substring(1));
+        // A text that ends with the paragraph marker leaves no last line to add.
+        if (line.length() > 0) {
+            vector.addElement(line.substring(1));
+        }
         int count;
         String[] result = new String[count = vector.size()];
         for (int w = 0; w < count; w++) {

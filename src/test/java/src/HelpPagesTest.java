@@ -67,5 +67,11 @@ public class HelpPagesTest {
         GameHarness.fire();
         assertNull(BrixCanvas.messages);
         assertTrue("play stays frozen a moment", GameScene.flags[23] > 0);
+
+        // A text that ends with the paragraph marker ends with its empty line.
+        BrixCanvas.showMessage(0xffffff, "Help", "One line \ufffd");
+        assertEquals(2, BrixCanvas.messages.length);
+        assertEquals("One line", BrixCanvas.messages[0]);
+        assertEquals("", BrixCanvas.messages[1]);
     }
 }
