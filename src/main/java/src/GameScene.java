@@ -1863,10 +1863,11 @@ public final class GameScene {
 
         for(int i = 0; i < length; ++i) {
             int[] entry = layout[i];
-            int[] data = entry;
-            // This adds 100 to entry[3] inside the layout array itself. If the same table is
-            // spawned again, the offset is applied on top of the earlier one.
-            entry[3] += 100;
+            // The row drops in from 100 above its table height; the copy leaves the shared table
+            // unchanged, so a row spawned again starts from the same height.
+            int[] data = new int[entry.length];
+            System.arraycopy(entry, 0, data, 0, entry.length);
+            data[3] += 100;
             BrickPiece brick = new BrickPiece((Mesh)cellMesh.duplicate(), data);
             cells.addElement(brick);
             boardGroup.addChild(brick);

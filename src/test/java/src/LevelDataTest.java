@@ -8,7 +8,7 @@ import org.junit.Test;
 /** Runs in the menu, where the game thread leaves GameScene alone. */
 public class LevelDataTest {
     @Test
-    public void everyCareerLevelStartsWithBricksAndItsSpawnersDropTheirRows() {
+    public void everyCareerLevelStartsWithBricksAndItsSpawnersDropTheirRowsFromTheSameHeightEachTime() {
         GameHarness.launchBehindLicenceCheck();
         CareerWorld.fifthHintShown = true;
         CareerWorld.sixthHintShown = true;
@@ -30,6 +30,11 @@ public class LevelDataTest {
                     int before = GameScene.cells.size();
                     GameScene.spawnRow(brick.type % 10);
                     assertTrue("level " + level + " drops a row", GameScene.cells.size() > before);
+                    int again = GameScene.cells.size();
+                    GameScene.spawnRow(brick.type % 10);
+                    assertEquals("level " + level + " drops its row again from the same height",
+                        ((BrickPiece) GameScene.cells.elementAt(before)).position[2],
+                        ((BrickPiece) GameScene.cells.elementAt(again)).position[2]);
                     dropping += " " + level;
                 }
             }
