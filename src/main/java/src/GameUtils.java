@@ -172,10 +172,11 @@ public final class GameUtils {
 
     public static Mesh cloneMeshWithTexture(Mesh mesh, Texture2D texture, boolean blend, boolean duplicate) {
         Mesh target;
-        // The appearance is always duplicated, so changing it never touches the source mesh, even
-        // when the mesh itself is reused rather than copied.
+        // The appearance is always duplicated, even when the mesh itself is reused rather than
+        // copied; the duplicate shares the source's compositing mode, so a new one is set before
+        // any blending is changed.
         Appearance appearance = (Appearance)(target = duplicate ? (Mesh)((Object3D)mesh).duplicate() : mesh).getAppearance(0).duplicate();
-        if (blend) {
+        if (blend || texture == null) {
             CompositingMode mode;
             (mode = new CompositingMode()).setBlending(CompositingMode.ALPHA);
             appearance.setCompositingMode(mode);
