@@ -107,7 +107,7 @@ public final class Bonus extends Sprite3D {
 		// step would overshoot.
 		if(position[2] <= 9) {
 			position[2] = 9;
-		} else if(position[2] > fallSpeed) {
+		} else if(position[2] - fallSpeed > 9) {
 			position[2] -= fallSpeed;
 		} else {
 			position[2] = 9;

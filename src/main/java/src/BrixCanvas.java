@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class BrixCanvas extends Canvas implements Runnable {
 
     private boolean running = false;
-    private boolean painting = true;
+    private volatile boolean painting = true;
     static boolean showFps = false;
     static boolean canExit = false;
     static int screenWidth = 0;

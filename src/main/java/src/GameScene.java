@@ -1000,8 +1000,8 @@ public final class GameScene {
 
                                             case 6:
                                                 oldX = layout[cellIdx][0];
-                                                layout[cellIdx][0] = width - layout[cellIdx][1] - 1;
-                                                layout[cellIdx][1] = oldX;
+                                                layout[cellIdx][0] = layout[cellIdx][1];
+                                                layout[cellIdx][1] = height - oldX - 1;
                                                 break;
 
                                             case 7:

@@ -219,6 +219,12 @@ public class ResourceImage {
          System.out.println(new StringBuffer().append("Error in Img.constructor: ").append(path).append("; ").append(e).toString());
       }
 
+      try {
+         stream.close();
+      } catch (Exception e) {
+         // A missing resource has no stream to close.
+      }
+
    }
 
    /**

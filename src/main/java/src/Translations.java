@@ -27,7 +27,8 @@ public final class Translations
       StringBuffer sb = new StringBuffer();
       String ident = null;
       
-      // Each line is "key~value"; the last character of every value is dropped.
+      // Each line is "key~value"; the last character of every value ended by a line break is
+      // dropped, on the assumption that it is a carriage return.
       while (c != -1)
       {
         // The first '~' of a line ends the key; later '~' characters stay in the value.
@@ -64,11 +65,11 @@ public final class Translations
         cAfter = (char)c;
       }
       
-      // Stores a final entry that has no trailing newline.
+      // Stores a final entry that has no trailing newline; only a carriage return is cut from it.
       if (ident != null)
       {
         String str = sb.toString();
-        strings.put(ident, str.substring(0, str.length() - 1));
+        strings.put(ident, str.endsWith("\r") ? str.substring(0, str.length() - 1) : str);
       }
     }
     catch (Exception e)
