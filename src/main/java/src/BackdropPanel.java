@@ -164,8 +164,9 @@ public final class BackdropPanel extends Group
     // Depth is scaled twice as much as x and y.
     setScale(scale[0], scale[1], scale[2] << 1);
     
-    // Dividing the z offset by the group's z scale keeps the back mesh at z 0 in world space while
-    // the panel hops; scale[2] must never reach 0 here.
+    // The back mesh is the panel's reflection: the group's z scale doubles this offset, which puts
+    // it at world z -position[2], mirroring the hop below the ground; scale[2] must never reach 0
+    // here.
     backMesh.setTranslation(0.0F, 0.0F, (float) -position[2] / scale[2]);
   }
   
