@@ -21,8 +21,9 @@ public final class SaveLoad {
          System.out.println("SaveLoad 1: " + e);
       }
 
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore(Integer.toString(slot), true);
+         store = RecordStore.openRecordStore(Integer.toString(slot), true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
          int i;
@@ -74,9 +75,15 @@ public final class SaveLoad {
 
          byte[] data = bytes.toByteArray();
          store.addRecord(data, 0, data.length);
-         store.closeRecordStore();
       } catch (Exception e) {
          System.out.println("SaveLoad 2: " + e);
+      }
+
+      try {
+         // Closed even when writing failed, so the next save can still delete this store.
+         store.closeRecordStore();
+      } catch (Exception e) {
+         System.out.println("SaveLoad 4: " + e);
       }
 
    }
