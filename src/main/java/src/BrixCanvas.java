@@ -383,9 +383,10 @@ public final class BrixCanvas extends Canvas implements Runnable {
             // lastFrameTime is 0, so the value is tiny until one loop has passed.
             fps = (float) (1000.0d / (updateStartTime - lastFrameTime));
             // The save task is scheduled only while the splash screen is active, and runs 500 ms
-            // later on a separate Timer thread.
+            // later on a separate Timer thread, which the task cancels once it has run.
             if (pendingReset && SplashScreen.active) {
-                new Timer().schedule(new SaveTask(this), 500L);
+                Timer saveTimer = new Timer();
+                saveTimer.schedule(new SaveTask(this, saveTimer), 500L);
                 pendingReset = false;
             }
             painting = true;

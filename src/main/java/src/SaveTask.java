@@ -1,12 +1,16 @@
 package src;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Timer task that advances the game by one tick each run.
+ * Timer task that advances the game by one tick each run, then cancels the Timer that ran it.
  */
 final class SaveTask extends TimerTask {
-    SaveTask(BrixCanvas canvas) {
+    private final Timer timer;
+
+    SaveTask(BrixCanvas canvas, Timer timer) {
+        this.timer = timer;
     }
 
     @Override
@@ -16,5 +20,6 @@ final class SaveTask extends TimerTask {
         } catch (Throwable t) {
             BriX4D.startTimer();
         }
+        timer.cancel();
     }
 }
