@@ -110,7 +110,7 @@ public final class GameScene {
         setBackgroundColor(0, 255, 0);
         scene.addChild(camera);
         scene.setActiveCamera(camera.camera);
-        light.setMode(128);
+        light.setMode(Light.AMBIENT);
         light.setTranslation((float)50, (float)0, (float)80);
         light.setIntensity((float)5);
         scene.addChild(light);
@@ -513,7 +513,7 @@ public final class GameScene {
                 graphics.drawLine(0, 64 - row - 1, 1, 64 - row - 1);
             }
 
-            gradient = new Image2D(99, image);
+            gradient = new Image2D(Image2D.RGB, image);
 
             // Pure white uses a flat white background instead of a gradient.
             if(red == 255 && green == 255 && blue == 255) {
@@ -525,7 +525,7 @@ public final class GameScene {
                 background.setImage(gradient);
             }
 
-            background.setImageMode(32, 32);
+            background.setImageMode(Background.BORDER, Background.BORDER);
         }
         else {
             // Without option135, the background is the theme colour at half brightness. Pure white
