@@ -94,8 +94,6 @@ public final class GameScene {
     private static int toggleCounter;
 
     static {
-        int[] redTint = new int[] {200, 25, 25};
-        int[] greenTint = new int[] {25, 200, 25};
         hitCountA = 0;
         hitCountB = 0;
         hitCountC = 0;
@@ -1182,7 +1180,6 @@ public final class GameScene {
             }
         }
         catch(Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
         }
     }
