@@ -972,7 +972,6 @@ public final class GameScene {
                                         switch(transform) {
                                             case 1:
                                                 layout[cellIdx][0] = width - layout[cellIdx][0] - 1;
-                                                layout[cellIdx][1] = layout[cellIdx][1];
                                                 break;
 
                                             case 2:
@@ -1740,14 +1739,12 @@ public final class GameScene {
         colorIndex = 0;
         gameMode = 0;
         timeLeft = 500.0F;
-        colorIndex = 0;
         classicMode = true;
         spawnedCount = 0;
         levelIndex = 0;
         phase = 0;
         // A fresh flags array drops every timer at once, including index 2, which is also cleared
         // above.
-        flags = null;
         flags = new int[32];
         selectedCell = 0;
         themeIndex = 0;
