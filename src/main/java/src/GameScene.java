@@ -507,7 +507,7 @@ public final class GameScene {
             float stepBlue = (blue - dimBlue) / 64.0F;
 
             for(int row = 63; row >= 0; --row) {
-                graphics.setColor((int)dimRed + (int)(row * stepRed), (int)dimGreen + (int)(row * stepGreen), (int)dimBlue + (int)(row * stepBlue));
+                graphics.setColor(dimRed + (int)(row * stepRed), dimGreen + (int)(row * stepGreen), dimBlue + (int)(row * stepBlue));
                 graphics.drawLine(0, 64 - row - 1, 1, 64 - row - 1);
             }
 
@@ -664,7 +664,7 @@ public final class GameScene {
             if(bannerTimer < 50) {
                 messageBanner.setTranslation((float)(bannerX >> 1), (float)70, (float)(-50 + (bannerTimer << 2)));
                 messageBanner.setOrientation((float)45, (float)1, (float)0, (float)0);
-                messageBanner.setAlphaFactor((float)Math.max((100 - (bannerTimer << 1)) / 100.0F, 0.0F));
+                messageBanner.setAlphaFactor(Math.max((100 - (bannerTimer << 1)) / 100.0F, 0.0F));
 
                 if(++bannerTimer == 50) {
                     messageBanner.setRenderingEnable(false);
