@@ -1449,12 +1449,10 @@ public final class GameScene {
         int held;
         // A ball is added only while the hold key is up. The index argument is not read.
         if((held = (BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7]) ? 1 : 0) == 0) {
-            for(int i = 0; i <= 0; ++i) {
-                BallSprite ball;
-                (ball = new BallSprite(7)).position[1] = (float)10;
-                scene.addChild(ball);
-                pieces.addElement(ball);
-            }
+            BallSprite ball;
+            (ball = new BallSprite(7)).position[1] = (float)10;
+            scene.addChild(ball);
+            pieces.addElement(ball);
         }
     }
 
