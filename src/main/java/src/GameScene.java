@@ -751,12 +751,12 @@ public final class GameScene {
                 bonus = (Bonus)balls.elementAt(bi);
                 bonus.fall();
                 int bx = bonus.position[0];
-                int by;
+                int by = bonus.position[1];
 
                 // A bonus is caught when it is still above Paddle.edgeY and within Paddle.pivot of
                 // the paddle's x position. A bonus that falls below y = -10 is dropped and counted
                 // through Bonus.countCaught.
-                if((by = bonus.position[1]) >= Paddle.edgeY || Math.abs(bx - Paddle.x) >= Paddle.pivot) {
+                if(by >= Paddle.edgeY || Math.abs(bx - Paddle.x) >= Paddle.pivot) {
                     if(by < -10) {
                         Bonus.countCaught();
                         removeBall(bonus);
@@ -795,8 +795,7 @@ public final class GameScene {
                     // random bonus drops from (0, 240, 150) and its value is added to maxScore.
                     if(comboTimer > 0 && ++comboTimer > 50) {
                         if(balls.size() == 0) {
-                            boolean cleared;
-                            if(cleared = isBoardClear()) {
+                            if(isBoardClear()) {
                                 // The random index picks the bonus type from bonusLevels; its
                                 // sign in bonusSigns sets what it adds to maxScore.
                                 int bonusIndex = GameUtils.randomInt(bonusLevels.length, false);
@@ -826,8 +825,8 @@ public final class GameScene {
                     int spriteCount = sprites.size();
 
                     for(int spriteIdx = 0; spriteIdx < spriteCount; ++spriteIdx) {
-                        Particle particle;
-                        (particle = (Particle)sprites.elementAt(spriteIdx)).step();
+                        Particle particle = (Particle)sprites.elementAt(spriteIdx);
+                        particle.step();
 
                         // A particle is kept for 60 frames beyond its lifetime before it is
                         // removed. The index and count step back because the Vector shifts down.
@@ -945,8 +944,8 @@ public final class GameScene {
                                     ++spawnedCount;
                                     int shapeIdx = GameUtils.randomInt(DifficultyTable.shapeCells.length, false);
                                     int brickType = GameUtils.randomInt(6, false);
-                                    int length;
-                                    int[][] layout = new int[length = DifficultyTable.shapeCells[shapeIdx].length][2];
+                                    int length = DifficultyTable.shapeCells[shapeIdx].length;
+                                    int[][] layout = new int[length][2];
 
                                     for(int partIdx = 0; partIdx < length; ++partIdx) {
                                         layout[partIdx][0] = DifficultyTable.shapeCells[shapeIdx][partIdx][0];
@@ -955,11 +954,11 @@ public final class GameScene {
 
                                     int width = DifficultyTable.shapeSizes[shapeIdx][0];
                                     int height = DifficultyTable.shapeSizes[shapeIdx][1];
-                                    int transform;
+                                    int transform = GameUtils.randomInt(8, false);
 
                                     // Transforms 2, 3, 6 and 7 swap the axes, so the bounding box
                                     // is swapped before any cell is moved.
-                                    if((transform = GameUtils.randomInt(8, false)) == 2 || transform == 3 || transform == 6 || transform == 7) {
+                                    if(transform == 2 || transform == 3 || transform == 6 || transform == 7) {
                                         int swap = width;
                                         width = height;
                                         height = swap;
@@ -1085,8 +1084,8 @@ public final class GameScene {
 
                 if(Paddle.locked) {
                     for(int ballIdx = 0; ballIdx < pieces.size(); ++ballIdx) {
-                        BallSprite ball;
-                        if((ball = (BallSprite)pieces.elementAt(ballIdx)).caught) {
+                        BallSprite ball = (BallSprite)pieces.elementAt(ballIdx);
+                        if(ball.caught) {
                             ball.position[0] = Paddle.x + ball.catchOffset;
                             ball.position[1] = (float)Paddle.edgeY;
                             ball.setTranslation(ball.position[0], ball.position[1], (float)5);
@@ -1142,10 +1141,10 @@ public final class GameScene {
                 boolean needPick = false;
                 if(freeSlots.size() > 0) {
                     if(phase % 3 == 0) {
-                        Integer slotBox;
+                        Integer slotBox = (Integer)freeSlots.elementAt(GameUtils.randomInt(freeSlots.size(), false));
                         // One hidden brick is revealed at random on every third frame. When none
                         // are left, play moves to state 1 and the ticker is reset.
-                        int slotIndex = (slotBox = (Integer)freeSlots.elementAt(GameUtils.randomInt(freeSlots.size(), false))).intValue();
+                        int slotIndex = slotBox.intValue();
                         ((BrickPiece)cells.elementAt(slotIndex)).setTexture2(-1);
                         ((BrickPiece)cells.elementAt(slotIndex)).setRenderingEnable(true);
                         freeSlots.removeElement(slotBox);
@@ -1162,10 +1161,10 @@ public final class GameScene {
                 }
 
                 if(needPick) {
-                    int texture;
+                    int texture = ((BrickPiece)cells.elementAt(selectedCell)).type;
                     // Bricks of types 20 to 29 show texture 8 and type 30 shows texture 9. All
                     // other types use their type number as the texture.
-                    if((texture = ((BrickPiece)cells.elementAt(selectedCell)).type) >= 20 && texture < 30) {
+                    if(texture >= 20 && texture < 30) {
                         texture = 8;
                     }
                     else if(texture == 30) {
@@ -1235,8 +1234,8 @@ public final class GameScene {
         int cellCount = cells.size();
 
         for(int i = 0; i < cellCount; ++i) {
-            BrickPiece other;
-            int[] otherPos = (other = (BrickPiece)cells.elementAt(i)).position;
+            BrickPiece other = (BrickPiece)cells.elementAt(i);
+            int[] otherPos = other.position;
             int[] otherDims = other.size;
             int dx = Math.abs(pos[0] - otherPos[0]);
             int sumX = dims[0] + otherDims[0];
@@ -1263,10 +1262,10 @@ public final class GameScene {
     }
 
     public static void cycleColor() {
-        int startColor;
+        int startColor = colorIndex;
         // The colour only advances once no visible brick of the current colour remains. The scan
         // wraps from 5 back to 0 and stops after one full lap.
-        if(!hasActiveColor(startColor = colorIndex)) {
+        if(!hasActiveColor(startColor)) {
             colorIndex = colorIndex < 5 ? colorIndex + 1 : 0;
 
             while(!hasActiveColor(colorIndex) && startColor != colorIndex) {
@@ -1276,8 +1275,8 @@ public final class GameScene {
             int cellCount = cells.size();
 
             for(int i = 0; i < cellCount; ++i) {
-                BrickPiece brick;
-                (brick = (BrickPiece)cells.elementAt(i)).setTexture2(brick.type);
+                BrickPiece brick = (BrickPiece)cells.elementAt(i);
+                brick.setTexture2(brick.type);
             }
 
             setTheme(DifficultyTable.palette[colorIndex]);
@@ -1307,9 +1306,9 @@ public final class GameScene {
         int cellCount = cells.size();
 
         for(int i = 0; i < cellCount; ++i) {
-            BrickPiece brick;
+            BrickPiece brick = (BrickPiece)cells.elementAt(i);
             // Type 7 and type 30 bricks never block a win.
-            if((brick = (BrickPiece)cells.elementAt(i)).type != 7 && brick.type != 30 &&
+            if(brick.type != 7 && brick.type != 30 &&
                     brick.isRenderingEnabled()) {
                 allClear = false;
             }
@@ -1333,8 +1332,8 @@ public final class GameScene {
         int cellCount = cells.size();
 
         for(int i = 0; i < cellCount; ++i) {
-            BrickPiece other;
-            int[] otherPos = (other = (BrickPiece)cells.elementAt(i)).position;
+            BrickPiece other = (BrickPiece)cells.elementAt(i);
+            int[] otherPos = other.position;
             int[] otherDims = other.size;
             int dx = Math.abs(pos[0] - otherPos[0]);
             int sumX = dims[0] + otherDims[0];
@@ -1361,8 +1360,8 @@ public final class GameScene {
         int[] pos = brick.position;
         int[] dims = brick.size;
         int[] velocity = brick.velocity;
-        int[] limits;
-        (limits = new int[3])[0] = (velocity[0] > 0 ? 100 - pos[0] : pos[0] - -100) - brick.size[0];
+        int[] limits = new int[3];
+        limits[0] = (velocity[0] > 0 ? 100 - pos[0] : pos[0] - -100) - brick.size[0];
         limits[1] = (velocity[1] > 0 ? 240 - pos[1] : pos[1] - 60) - brick.size[1];
         // The floor is at z = 0, so the downward limit starts as the brick's current height.
         limits[2] = pos[2];
@@ -1370,10 +1369,10 @@ public final class GameScene {
         int cellCount = cells.size();
 
         for(int i = 0; i < cellCount; ++i) {
-            BrickPiece other;
+            BrickPiece other = (BrickPiece)cells.elementAt(i);
             // Only bricks with fallTimer 0 act as obstacles. Bricks that are still moving are
             // ignored.
-            if((other = (BrickPiece)cells.elementAt(i)).fallTimer == 0) {
+            if(other.fallTimer == 0) {
                 int[] otherPos = other.position;
                 int[] otherDims = other.size;
                 overlap[0] = Math.abs(pos[0] - otherPos[0]) < dims[0] + otherDims[0];
@@ -1783,8 +1782,8 @@ public final class GameScene {
                     int bestIdx = 0;
 
                     for(int i = 0; i < pieces.size(); ++i) {
-                        BallSprite candidate;
-                        if((candidate = (BallSprite)pieces.elementAt(i)).position[1] > bestY) {
+                        BallSprite candidate = (BallSprite)pieces.elementAt(i);
+                        if(candidate.position[1] > bestY) {
                             bestIdx = i;
                             bestY = (int)candidate.position[1];
                         }
@@ -1793,8 +1792,8 @@ public final class GameScene {
                     // The highest ball is split, and only when it is above y = 5.
                     if(bestY > 5) {
                         score -= 50;
-                        BallSprite source;
-                        float vx = (source = (BallSprite)pieces.elementAt(bestIdx)).velocity[0];
+                        BallSprite source = (BallSprite)pieces.elementAt(bestIdx);
+                        float vx = source.velocity[0];
                         float vy = source.velocity[1];
                         float px = source.position[0];
                         float py = source.position[1];
