@@ -1445,9 +1445,9 @@ public final class GameScene {
     }
 
     public static void spawnPaddle(int index) {
-        int held;
+        boolean held = BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7];
         // A ball is added only while the hold key is up. The index argument is not read.
-        if((held = (BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7]) ? 1 : 0) == 0) {
+        if(!held) {
             BallSprite ball;
             (ball = new BallSprite(7)).position[1] = (float)10;
             scene.addChild(ball);
@@ -1775,9 +1775,9 @@ public final class GameScene {
             // Splitting needs at least 50 points and no cooldown, and it is refused once 8 balls
             // are active.
             if(countActive < 8) {
-                int held = (BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7]) ? 1 : 0;
+                boolean held = BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7];
 
-                if(pieces.size() > 0 && held == 0) {
+                if(pieces.size() > 0 && !held) {
                     int bestY = 0;
                     int bestIdx = 0;
 
