@@ -584,7 +584,7 @@ public final class GameScene {
                 // here.
                 if(extra != 0) {
                     if(type == 7) {
-                        ((BrickPiece)cells.lastElement()).extra = 0;
+                        brick.extra = 0;
                     }
 
                     switch(Bonus.bonusSigns[extra]) {
