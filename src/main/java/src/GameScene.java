@@ -466,8 +466,6 @@ public final class GameScene {
     }
 
     private static World loadWorld() {
-        World world = null;
-
         try {
             // This returns the first World found in the file. If loading fails, or the file holds
             // no World, it returns null.
@@ -485,7 +483,7 @@ public final class GameScene {
             ex.printStackTrace();
         }
 
-        return world;
+        return null;
     }
 
     private static void setBackgroundColor(int red, int green, int blue) {
