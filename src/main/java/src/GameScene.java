@@ -741,11 +741,11 @@ public final class GameScene {
             CameraRig cameraAlias = cameraRef;
             cameraRef.targetDistanceOffset = offset << 3;
             camera.update();
-            int ballCount = balls.size();
+            int bonusCount = balls.size();
             int bi = 0;
             Bonus bonus;
 
-            while(bi < ballCount) {
+            while(bi < bonusCount) {
                 bonus = (Bonus)balls.elementAt(bi);
                 bonus.fall();
                 int bx = bonus.position[0];
@@ -761,14 +761,14 @@ public final class GameScene {
                         // Stepping the index and count back keeps the loop from skipping the
                         // element that slides into the freed position.
                         --bi;
-                        --ballCount;
+                        --bonusCount;
                     }
                 }
                 else {
                     bonus.activate(false);
                     removeBall(bonus);
                     --bi;
-                    --ballCount;
+                    --bonusCount;
                 }
 
                 ++bi;
@@ -1517,7 +1517,7 @@ public final class GameScene {
         stateTimer = 0;
 
         if(classicMode) {
-            boolean bonusMet = false;
+            boolean challengeMet = false;
             int challengeId = 0;
 
             // Each listed classic level has its own challenge condition. challengeId indexes
@@ -1525,105 +1525,105 @@ public final class GameScene {
             // met.
             if(levelIndex == 5) {
                 if(hitCountA <= 1) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 0;
             }
             else if(levelIndex == 8) {
                 if(hitCountB <= 6) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 1;
             }
             else if(levelIndex == 12) {
                 if(hitCountA == 0) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 2;
             }
             else if(levelIndex == 18) {
                 if(hitCountD == 0) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 3;
             }
             else if(levelIndex == 26) {
                 if(!noMissFlag) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 4;
             }
             else if(levelIndex == 31) {
                 if(hitCountE == 0) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 5;
             }
             else if(levelIndex == 33) {
                 if(hitCountD == 0) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 6;
             }
             else if(levelIndex == 36) {
                 if(hitCountC == 0) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 7;
             }
             else if(levelIndex == 41) {
                 if(hitCountA <= 4) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 8;
             }
             else if(levelIndex == 45) {
                 if(!challengeFlag) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 9;
             }
             else if(levelIndex == 48) {
                 if(hitCountD == 0 && !noMissFlag) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 10;
             }
             else if(levelIndex == 50) {
                 if(hitCountC == 0) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 11;
             }
             else if(levelIndex == 51) {
                 if(score == 0) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 12;
             }
             else if(levelIndex == 52) {
                 if(hitCountC == 0 && hitCountA == 0) {
-                    bonusMet = true;
+                    challengeMet = true;
                 }
 
                 challengeId = 13;
             }
 
             String text;
-            if(won && bonusMet) {
+            if(won && challengeMet) {
                 if(!CareerWorld.achieved[challengeId]) {
                     CareerWorld.achieved[challengeId] = true;
                     SaveLoad.saveRecord(1);
