@@ -1409,7 +1409,7 @@ public final class CareerWorld
 		}
 	}
 	
-	public static void handleKey(int keyCode, boolean wrap)
+	public static void handleKey(int keyCode, boolean clamp)
 	{
 		if(textLines == null)
 		{
@@ -1417,7 +1417,7 @@ public final class CareerWorld
 			{
 				if(subMenuId != null)
 				{
-					cycleSubOption(false,wrap);
+					cycleSubOption(false,clamp);
 				}
 				else
 				{
@@ -1427,7 +1427,7 @@ public final class CareerWorld
 					}
 					else
 					{
-						stepSelection(false,wrap);
+						stepSelection(false,clamp);
 					}
 				}
 			}
@@ -1435,7 +1435,7 @@ public final class CareerWorld
 			{
 				if(subMenuId != null)
 				{
-					cycleSubOption(true,wrap);
+					cycleSubOption(true,clamp);
 				}
 				else
 				{
@@ -1445,7 +1445,7 @@ public final class CareerWorld
 					}
 					else
 					{
-						stepSelection(true,wrap);
+						stepSelection(true,clamp);
 					}
 				}
 			}
@@ -1459,9 +1459,9 @@ public final class CareerWorld
 					}
 					else
 					{
-						if(wrap == true)
+						if(clamp == true)
 						{
-							stepSelection(true,wrap);
+							stepSelection(true,clamp);
 						}
 					}
 				}
@@ -1476,9 +1476,9 @@ public final class CareerWorld
 					}
 					else
 					{
-						if(wrap == true)
+						if(clamp == true)
 						{
-							stepSelection(false,wrap);
+							stepSelection(false,clamp);
 						}
 					}
 				}
