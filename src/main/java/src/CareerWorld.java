@@ -198,11 +198,11 @@ public final class CareerWorld
 			}
 			if(selectPressed == true)
 			{
-				boolean animating = false;
+				boolean skipRebuild = false;
 				if(menuId == "menu0")
 				{
 					menuId = "menu1";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu1")
@@ -243,16 +243,16 @@ public final class CareerWorld
 								if(unlockState[selection] != -1)
 								{
 									launchLevel(selection,true,0);
-									animating = true;
+									skipRebuild = true;
 								}
 								else
 								{
-									animating = true;
+									skipRebuild = true;
 								}
 								break;
 							case 1:
 								menuId = "menu1112";
-								animating = true;
+								skipRebuild = true;
 								break;
 							case 2:
 								menuId = "menu1";
@@ -260,7 +260,7 @@ public final class CareerWorld
 								break;
 							case 3:
 								cameraRig.flashTarget = -5;
-								animating = true;
+								skipRebuild = true;
 								break;
 						}
 						String msg;
@@ -326,7 +326,7 @@ public final class CareerWorld
 						{
 							SaveLoad.saveRecord(3);
 						}
-						animating = true;
+						skipRebuild = true;
 						showMessage((String)Translations.strings.get(menuId+"_"+selection));
 					}
 				}
@@ -408,26 +408,26 @@ public final class CareerWorld
 						{
 							SaveLoad.saveRecord(3);
 						}
-						animating = true;
+						skipRebuild = true;
 						showMessage((String)Translations.strings.get(menuId+"_"+selection));
 					}
 				}
 				else if(menuId == "menu14")
 				{
 					menuId = "menu1";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu15")
 				{
 					menuId = "menu1";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu16")
 				{
 					menuId = "menu1";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu17")
@@ -445,29 +445,29 @@ public final class CareerWorld
 				else if(menuId == "menu124")
 				{
 					menuId = "menu12";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu131")
 				{
 					menuId = "menu13";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu132_0")
 				{
 					menuId = "menu13";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 					openSubMenu("menu132",0);
 				}
 				else if(menuId == "menu1112")
 				{
 					menuId = "menu11";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
-				MenuState.updateMenu(animating);
+				MenuState.updateMenu(skipRebuild);
 				// The first entry into each of these menus diverts once to its help page and saves
 				// the flag (record 4), so the hint is not shown again.
 				if(hintShownMenu11 == false && menuId == "menu11")
@@ -495,11 +495,11 @@ public final class CareerWorld
 			}
 			if(backPressed == true)
 			{
-				boolean animating = false;
+				boolean skipRebuild = false;
 				if(menuId == "menu0")
 				{
 					menuId = "menu1";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu1")
@@ -511,7 +511,7 @@ public final class CareerWorld
 					if(subMenuId != null)
 					{
 						cameraRig.flashTarget = -5;
-						animating = true;
+						skipRebuild = true;
 						String msg;
 						if(unlockState[selection] == -1)
 						{
@@ -541,7 +541,7 @@ public final class CareerWorld
 					}
 					else
 					{
-						animating = true;
+						skipRebuild = true;
 						showMessage((String)Translations.strings.get(menuId+"_"+selection));
 					}
 				}
@@ -553,26 +553,26 @@ public final class CareerWorld
 					}
 					else
 					{
-						animating = true;
+						skipRebuild = true;
 						showMessage((String)Translations.strings.get(menuId+"_"+selection));
 					}
 				}
 				else if(menuId == "menu14")
 				{
 					menuId = "menu1";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu15")
 				{
 					menuId = "menu1";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu16")
 				{
 					menuId = "menu1";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu17")
@@ -582,29 +582,29 @@ public final class CareerWorld
 				else if(menuId == "menu124")
 				{
 					menuId = "menu12";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu131")
 				{
 					menuId = "menu13";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
 				else if(menuId == "menu132_0")
 				{
 					menuId = "menu13";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 					openSubMenu("menu132",0);
 				}
 				else if(menuId == "menu1112")
 				{
 					menuId = "menu11";
-					animating = true;
+					skipRebuild = true;
 					returnToMenu();
 				}
-				MenuState.updateMenu(animating);
+				MenuState.updateMenu(skipRebuild);
 				backPressed = false;
 			}
 		}
