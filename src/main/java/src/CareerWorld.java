@@ -1518,10 +1518,10 @@ public final class CareerWorld
 		}
 	}
 	
-	public static void launchLevel(int level, boolean medal, int mode)
+	public static void launchLevel(int level, boolean classic, int mode)
 	{
 		BallSprite.resetLevels();
-		GameScene.startLevel(level,medal,mode,false);
+		GameScene.startLevel(level,classic,mode,false);
 		BrixCanvas.screenState = 2;
 		// The map is removed because play leaves the menu; it is rebuilt on the next entry to the
 		// career map.
