@@ -1084,13 +1084,12 @@ public final class CareerWorld
 			items.addElement(item);
 			itemGroup.addChild(item);
 		}
-		BackdropPanel novalue;
-		novalue = (BackdropPanel)items.elementAt(selection);
-		novalue.setTargetScale(40,40,40);
-		cursorFront.setTranslation(novalue.position[0],novalue.position[1],novalue.position[2]+novalue.scale[2]*20);
+		BackdropPanel selectedItem = (BackdropPanel)items.elementAt(selection);
+		selectedItem.setTargetScale(40,40,40);
+		cursorFront.setTranslation(selectedItem.position[0],selectedItem.position[1],selectedItem.position[2]+selectedItem.scale[2]*20);
 		cursorFront.setColor(0xFFFFFF);
 		cursorFront.setTilted(false);
-		cursorBack.setTranslation(novalue.position[0],novalue.position[1],novalue.position[2]+novalue.scale[2]*20);
+		cursorBack.setTranslation(selectedItem.position[0],selectedItem.position[1],selectedItem.position[2]+selectedItem.scale[2]*20);
 		if(unlockState[selection] == -1)
 		{
 			cursorFront.setText((String)Translations.strings.get("locked"));
@@ -1255,14 +1254,14 @@ public final class CareerWorld
 			items.addElement(item);
 			itemGroup.addChild(item);
 		}
-		BackdropPanel novalue = (BackdropPanel)items.elementAt(selection);
-		novalue.setTargetPosition(0,-30);
-		novalue.setTargetScale(40,40,40);
-		cursorFront.setTranslation(novalue.position[0],novalue.position[1],novalue.position[2]+novalue.scale[2]*20);
+		BackdropPanel selectedItem = (BackdropPanel)items.elementAt(selection);
+		selectedItem.setTargetPosition(0,-30);
+		selectedItem.setTargetScale(40,40,40);
+		cursorFront.setTranslation(selectedItem.position[0],selectedItem.position[1],selectedItem.position[2]+selectedItem.scale[2]*20);
 		cursorFront.setText((String)Translations.strings.get(menuId+"_"+selection));
 		cursorFront.setColor(0xFFFFFF);
 		cursorFront.setTilted(false);
-		cursorBack.setTranslation(novalue.position[0],novalue.position[1],novalue.position[2]+novalue.scale[2]*20);
+		cursorBack.setTranslation(selectedItem.position[0],selectedItem.position[1],selectedItem.position[2]+selectedItem.scale[2]*20);
 		cursorBack.setText((String)Translations.strings.get(menuId+"_"+selection));
 		cursorBack.setColor(0x111111);
 	}
