@@ -1052,9 +1052,9 @@ public final class CareerWorld
 			}
 			else
 			{
-				// The index is clamped so nodes beyond the piece-kind table reuse its last entry.
-				int pieceType = DifficultyTable.levelKinds[Math.min(DifficultyTable.levelKinds.length-1,i)];
-				switch(pieceType)
+				// The index is clamped so nodes beyond the level-kind table reuse its last entry.
+				int levelKind = DifficultyTable.levelKinds[Math.min(DifficultyTable.levelKinds.length-1,i)];
+				switch(levelKind)
 				{
 					case 1:
 						item = new BackdropPanel(nodeMeshTemplate,"Career_Classic","");
@@ -1583,8 +1583,8 @@ public final class CareerWorld
 				{
 					unlockState[j] = 0;
 					BackdropPanel item = (BackdropPanel)items.elementAt(j);
-					int pieceType = DifficultyTable.levelKinds[Math.min(DifficultyTable.levelKinds.length-1,j)];
-					switch(pieceType)
+					int levelKind = DifficultyTable.levelKinds[Math.min(DifficultyTable.levelKinds.length-1,j)];
+					switch(levelKind)
 					{
 						case 1:
 							item.setTexture3("Career_Classic","");
