@@ -967,33 +967,33 @@ public final class CareerWorld
 			for(j = 0; j < neighbors[i].length; j++)
 			{
 				// Line from this node to the node it leads to
-				int[] previous = positions[i];
-				int[] current = positions[neighbors[i][j]];
+				int[] from = positions[i];
+				int[] to = positions[neighbors[i][j]];
 				// Angle of the segment in degrees from the source node toward the target. The
 				// start is moved 30 units along that direction so the line starts off the disc
 				// edge.
-				float angle1 = 180-(float)Math.toDegrees(GameUtils.atan2((double)(previous[0]-current[0]),(double)(previous[1]-current[1])));
-				double temp = (float)Math.toRadians(angle1);
+				float angle1 = 180-(float)Math.toDegrees(GameUtils.atan2((double)(from[0]-to[0]),(double)(from[1]-to[1])));
+				double radians = (float)Math.toRadians(angle1);
 				Mesh segment1 = (Mesh)lineMesh.duplicate();
-				segment1.setTranslation((float)(previous[0]*75)-(float)(Math.sin(temp)*30),(float)(previous[1]*75)+(float)(Math.cos(temp)*30),0);
+				segment1.setTranslation((float)(from[0]*75)-(float)(Math.sin(radians)*30),(float)(from[1]*75)+(float)(Math.cos(radians)*30),0);
 				segment1.setOrientation(angle1,0,0,1);
 				// Length is 70 per grid unit of distance minus 50, which keeps both ends clear of
 				// the node discs.
-				segment1.setScale(10,70*GameUtils.hypot(previous[0]-current[0],previous[1]-current[1])-50,1);
+				segment1.setScale(10,70*GameUtils.hypot(from[0]-to[0],from[1]-to[1])-50,1);
 				lineGroups[i].addChild(segment1);
 				// Siblings reached from the same node are joined by a faint line (alpha 0.3) in
 				// the order they are listed.
 				if(j < neighbors[i].length-1)
 				{
 					// Faint line between two sibling targets
-					previous = positions[neighbors[i][j]];
-					current = positions[neighbors[i][j+1]];
-					float angle2 = 180-(float)Math.toDegrees(GameUtils.atan2((double)(previous[0]-current[0]),(double)(previous[1]-current[1])));
-					temp = (float)Math.toRadians(angle2);
+					from = positions[neighbors[i][j]];
+					to = positions[neighbors[i][j+1]];
+					float angle2 = 180-(float)Math.toDegrees(GameUtils.atan2((double)(from[0]-to[0]),(double)(from[1]-to[1])));
+					radians = (float)Math.toRadians(angle2);
 					Mesh segment2 = (Mesh)lineMesh2.duplicate();
-					segment2.setTranslation((float)(previous[0]*75)-(float)(Math.sin(temp)*30),(float)(previous[1]*75)+(float)(Math.cos(temp)*30),0);
+					segment2.setTranslation((float)(from[0]*75)-(float)(Math.sin(radians)*30),(float)(from[1]*75)+(float)(Math.cos(radians)*30),0);
 					segment2.setOrientation(angle2,0,0,1);
-					segment2.setScale(10,70*GameUtils.hypot(previous[0]-current[0],previous[1]-current[1])-50,1);
+					segment2.setScale(10,70*GameUtils.hypot(from[0]-to[0],from[1]-to[1])-50,1);
 					lineGroups[i].addChild(segment2);
 				}
 			}
