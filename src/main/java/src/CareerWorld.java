@@ -905,35 +905,35 @@ public final class CareerWorld
 		translucent.setBlending(CompositingMode.ALPHA);
 		translucent.setDepthWriteEnable(false);
 		translucent.setDepthTestEnable(false);
-		Texture2D texture1 = GameUtils.createTexture("/res/Career_circle.png",true);
+		Texture2D circleTexture = GameUtils.createTexture("/res/Career_circle.png",true);
 		PolygonMode polygonMode = new PolygonMode();
 		polygonMode.setPerspectiveCorrectionEnable(true);
-		Appearance appearance1 = new Appearance();
-		appearance1.setMaterial(new Material());
-		appearance1.getMaterial().setColor(Material.AMBIENT,0x002200);
-		appearance1.setCompositingMode(translucent);
-		appearance1.setTexture(0,texture1);
-		appearance1.setPolygonMode(polygonMode);
-		Appearance appearance2 = new Appearance();
-		appearance2.setMaterial(new Material());
-		appearance2.getMaterial().setColor(Material.AMBIENT,0x222200);
-		appearance2.setCompositingMode(translucent);
-		appearance2.setTexture(0,texture1);
-		appearance2.setPolygonMode(polygonMode);
-		Appearance appearance3 = new Appearance();
-		appearance3.setMaterial(new Material());
-		appearance3.getMaterial().setColor(Material.AMBIENT,0x220000);
-		appearance3.setCompositingMode(translucent);
-		appearance3.setTexture(0,texture1);
-		appearance3.setPolygonMode(polygonMode);
-		Texture2D texture2 = GameUtils.createTexture("/res/Career_line.png",true);
-		Mesh lineMesh = GameUtils.cloneMeshWithTexture(nodeMeshTemplate,texture2,true,false);
+		Appearance scoredAppearance = new Appearance();
+		scoredAppearance.setMaterial(new Material());
+		scoredAppearance.getMaterial().setColor(Material.AMBIENT,0x002200);
+		scoredAppearance.setCompositingMode(translucent);
+		scoredAppearance.setTexture(0,circleTexture);
+		scoredAppearance.setPolygonMode(polygonMode);
+		Appearance unlockedAppearance = new Appearance();
+		unlockedAppearance.setMaterial(new Material());
+		unlockedAppearance.getMaterial().setColor(Material.AMBIENT,0x222200);
+		unlockedAppearance.setCompositingMode(translucent);
+		unlockedAppearance.setTexture(0,circleTexture);
+		unlockedAppearance.setPolygonMode(polygonMode);
+		Appearance lockedAppearance = new Appearance();
+		lockedAppearance.setMaterial(new Material());
+		lockedAppearance.getMaterial().setColor(Material.AMBIENT,0x220000);
+		lockedAppearance.setCompositingMode(translucent);
+		lockedAppearance.setTexture(0,circleTexture);
+		lockedAppearance.setPolygonMode(polygonMode);
+		Texture2D lineTexture = GameUtils.createTexture("/res/Career_line.png",true);
+		Mesh lineMesh = GameUtils.cloneMeshWithTexture(nodeMeshTemplate,lineTexture,true,false);
 		lineMesh.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
 		lineMesh.getAppearance(0).setLayer(-1);
-		Mesh lineMesh2 = (Mesh)lineMesh.duplicate();
-		lineMesh2.setAlphaFactor(0.3F);
-		lineMesh2.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
-		lineMesh2.getAppearance(0).setLayer(-1);
+		Mesh siblingLineMesh = (Mesh)lineMesh.duplicate();
+		siblingLineMesh.setAlphaFactor(0.3F);
+		siblingLineMesh.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
+		siblingLineMesh.getAppearance(0).setLayer(-1);
 		for(i = 0; i < nodeCount; i++)
 		{
 			nodeMeshes[i] = (Mesh)nodeMeshTemplate.duplicate();
@@ -944,15 +944,15 @@ public final class CareerWorld
 			// scored.
 			if(unlockState[i] == -1)
 			{
-				nodeMeshes[i].setAppearance(0,appearance3);
+				nodeMeshes[i].setAppearance(0,lockedAppearance);
 			}
 			else if(unlockState[i] == 0)
 			{
-				nodeMeshes[i].setAppearance(0,appearance2);
+				nodeMeshes[i].setAppearance(0,unlockedAppearance);
 			}
 			else
 			{
-				nodeMeshes[i].setAppearance(0,appearance1);
+				nodeMeshes[i].setAppearance(0,scoredAppearance);
 			}
 			mapGroup.addChild(nodeMeshes[i]);
 		}
@@ -990,7 +990,7 @@ public final class CareerWorld
 					to = positions[neighbors[i][j+1]];
 					float angle2 = 180-(float)Math.toDegrees(GameUtils.atan2((double)(from[0]-to[0]),(double)(from[1]-to[1])));
 					radians = (float)Math.toRadians(angle2);
-					Mesh segment2 = (Mesh)lineMesh2.duplicate();
+					Mesh segment2 = (Mesh)siblingLineMesh.duplicate();
 					segment2.setTranslation((float)(from[0]*75)-(float)(Math.sin(radians)*30),(float)(from[1]*75)+(float)(Math.cos(radians)*30),0);
 					segment2.setOrientation(angle2,0,0,1);
 					segment2.setScale(10,70*GameUtils.hypot(from[0]-to[0],from[1]-to[1])-50,1);
