@@ -616,10 +616,10 @@ public final class CareerWorld
 	
 	private static void moveToNeighbor(int direction)
 	{
-		int i,j,k,temp;
+		int i,j,k,parent;
 		BackdropPanel item;
 		item = (BackdropPanel)items.elementAt(selection);
-		Vector paths = new Vector();
+		Vector parents = new Vector();
 		int length = neighbors.length;
 		int oldSelection = selection;
 		switch(direction)
@@ -656,21 +656,21 @@ public final class CareerWorld
 					{
 						if(neighbors[i][j] == selection)
 						{
-							paths.addElement(new Integer(i));
+							parents.addElement(new Integer(i));
 						}
 					}
 				}
-				if(paths.size() != 0)
+				if(parents.size() != 0)
 				{
 					// Yaw chooses between the two middle parents, mirroring the tie-break used
 					// when moving forward.
 					if(cameraRig.yaw < 0)
 					{
-						selection = ((Integer)paths.elementAt((paths.size()-1)/2+0)).intValue();
+						selection = ((Integer)parents.elementAt((parents.size()-1)/2+0)).intValue();
 					}
 					else
 					{
-						selection = ((Integer)paths.elementAt(paths.size()/2)).intValue();
+						selection = ((Integer)parents.elementAt(parents.size()/2)).intValue();
 					}
 				}
 				break;
@@ -681,21 +681,21 @@ public final class CareerWorld
 					{
 						if(neighbors[i][j] == selection)
 						{
-							paths.addElement(new Integer(i));
+							parents.addElement(new Integer(i));
 						}
 					}
 				}
-				if(paths.size() != 0)
+				if(parents.size() != 0)
 				{
 					// Sideways steps go to selection-1 only when it shares a parent with the
 					// current node, so the cursor stays within one row of siblings. It may step
 					// more than once if several parents match.
-					for(i = 0; i < paths.size(); i++)
+					for(i = 0; i < parents.size(); i++)
 					{
-						temp = ((Integer)paths.elementAt(i)).intValue();
-						for(k = 0; k < neighbors[temp].length; k++)
+						parent = ((Integer)parents.elementAt(i)).intValue();
+						for(k = 0; k < neighbors[parent].length; k++)
 						{
-							if(neighbors[temp][k] == selection-1)
+							if(neighbors[parent][k] == selection-1)
 							{
 								selection--;
 								break;
@@ -719,18 +719,18 @@ public final class CareerWorld
 					{
 						if(neighbors[i][j] == selection)
 						{
-							paths.addElement(new Integer(i));
+							parents.addElement(new Integer(i));
 						}
 					}
 				}
-				if(paths.size() != 0)
+				if(parents.size() != 0)
 				{
-					for(i = 0; i < paths.size(); i++)
+					for(i = 0; i < parents.size(); i++)
 					{
-						temp = ((Integer)paths.elementAt(i)).intValue();
-						for(k = 0; k < neighbors[temp].length; k++)
+						parent = ((Integer)parents.elementAt(i)).intValue();
+						for(k = 0; k < neighbors[parent].length; k++)
 						{
-							if(neighbors[temp][k] == selection+1)
+							if(neighbors[parent][k] == selection+1)
 							{
 								selection++;
 								break;
