@@ -1537,20 +1537,20 @@ public final class CareerWorld
 		// The three final nodes (nodeCount-3..nodeCount-1, i.e. 51..53) unlock in a chain: the
 		// first needs all five achievement thresholds, each later one also needs its own achieved
 		// slot (12, then 13).
-		boolean achieved15 = stats[0] >= 12 && stats[1] >= nodeCount-3 && stats[2] >= 40 && stats[3] >= 9350 && stats[4] >= 7;
-		if(achieved15 && unlockState[nodeCount-3] == -1)
+		boolean zeroUnlocked = stats[0] >= 12 && stats[1] >= nodeCount-3 && stats[2] >= 40 && stats[3] >= 9350 && stats[4] >= 7;
+		if(zeroUnlocked && unlockState[nodeCount-3] == -1)
 		{
 			unlockState[nodeCount-3] = 0;
 			((BackdropPanel)items.elementAt(nodeCount-3)).setTexture3("Career_Zero","");
 		}
-		boolean achieved16 = achieved15 && achieved[12];
-		if(achieved16 && unlockState[nodeCount-2] == -1)
+		boolean nonCakeUnlocked = zeroUnlocked && achieved[12];
+		if(nonCakeUnlocked && unlockState[nodeCount-2] == -1)
 		{
 			unlockState[nodeCount-2] = 0;
 			((BackdropPanel)items.elementAt(nodeCount-2)).setTexture3("Career_NonCake","");
 		}
-		boolean achieved17 = achieved16 && achieved[13];
-		if(achieved17 && unlockState[nodeCount-1] == -1)
+		boolean cakeUnlocked = nonCakeUnlocked && achieved[13];
+		if(cakeUnlocked && unlockState[nodeCount-1] == -1)
 		{
 			unlockState[nodeCount-1] = 0;
 			((BackdropPanel)items.elementAt(nodeCount-1)).setTexture3("Career_Cake","");
