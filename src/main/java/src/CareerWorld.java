@@ -666,7 +666,7 @@ public final class CareerWorld
 					// when moving forward.
 					if(cameraRig.yaw < 0)
 					{
-						selection = ((Integer)parents.elementAt((parents.size()-1)/2+0)).intValue();
+						selection = ((Integer)parents.elementAt((parents.size()-1)/2)).intValue();
 					}
 					else
 					{
@@ -860,7 +860,7 @@ public final class CareerWorld
 				BackdropPanel item = (BackdropPanel)items.elementAt(i);
 				// Items are spread in a row 80 units apart and rise on a parabola: distance 2
 				// gives x 160 and y 64.
-				item.setTargetPosition(distance*(20)<<2,distance*distance<<4);
+				item.setTargetPosition(distance*20<<2,distance*distance<<4);
 				item.setTargetScale(20,20,20);
 			}
 			BackdropPanel item = (BackdropPanel)items.elementAt(selection);
@@ -1127,7 +1127,7 @@ public final class CareerWorld
 			scrollCurrent = screenSize;
 			// The first character of the body string is dropped, and the replacement character
 			// U+FFFD marks line breaks for wrapping.
-			textLines = GameUtils.wrapText(((String)Translations.strings.get(menuId+"_"+1)).substring(1),'\ufffd',font,BrixCanvas.screenWidth*4/5);
+			textLines = GameUtils.wrapText(((String)Translations.strings.get(menuId+"_1")).substring(1),'\ufffd',font,BrixCanvas.screenWidth*4/5);
 			if(menuId == "menu16")
 			{
 				String success = (String)Translations.strings.get("achievMenu_success");
@@ -1247,7 +1247,7 @@ public final class CareerWorld
 		{
 			int distance = i-selection;
 			BackdropPanel item = new BackdropPanel(nodeMeshTemplate,"Ico_",(String)Translations.strings.get(menuId+"_"+i));
-			item.setTargetPosition(distance*(20)<<2,distance*distance*24);
+			item.setTargetPosition(distance*20<<2,distance*distance*24);
 			item.position[2] = 300+GameUtils.randomInt(100,false);
 			item.setTargetScale(20,20,20);
 			item.setTranslation(item.position[0],item.position[1],item.position[2]);
