@@ -167,7 +167,7 @@ public final class CareerWorld
 					// Tilt grows and yaw swings with the distance from the middle item.
 					// 40/(size+1) and 65/(size+1) are integer divisions, so with 7 items they give
 					// 5 and 8 degrees per step.
-					cameraRig.setTargetAngles(50+(int)Math.abs((float)selection+0.5F-(float)(size>>1))*(40/(size+1)),(int)((float)selection+0.5F-(float)(size>>1))*(65/(size+1)));
+					cameraRig.setTargetAngles(50+(int)Math.abs(selection+0.5F-(size>>1))*(40/(size+1)),(int)(selection+0.5F-(size>>1))*(65/(size+1)));
 				}
 			}
 			cameraRig.update();
@@ -972,7 +972,7 @@ public final class CareerWorld
 				// Angle of the segment in degrees from the source node toward the target. The
 				// start is moved 30 units along that direction so the line starts off the disc
 				// edge.
-				float angle1 = 180-(float)Math.toDegrees(GameUtils.atan2((double)(from[0]-to[0]),(double)(from[1]-to[1])));
+				float angle1 = 180-(float)Math.toDegrees(GameUtils.atan2(from[0]-to[0],from[1]-to[1]));
 				double radians = (float)Math.toRadians(angle1);
 				Mesh segment1 = (Mesh)lineMesh.duplicate();
 				segment1.setTranslation((float)(from[0]*75)-(float)(Math.sin(radians)*30),(float)(from[1]*75)+(float)(Math.cos(radians)*30),0);
@@ -988,7 +988,7 @@ public final class CareerWorld
 					// Faint line between two sibling targets
 					from = positions[neighbors[i][j]];
 					to = positions[neighbors[i][j+1]];
-					float angle2 = 180-(float)Math.toDegrees(GameUtils.atan2((double)(from[0]-to[0]),(double)(from[1]-to[1])));
+					float angle2 = 180-(float)Math.toDegrees(GameUtils.atan2(from[0]-to[0],from[1]-to[1]));
 					radians = (float)Math.toRadians(angle2);
 					Mesh segment2 = (Mesh)siblingLineMesh.duplicate();
 					segment2.setTranslation((float)(from[0]*75)-(float)(Math.sin(radians)*30),(float)(from[1]*75)+(float)(Math.cos(radians)*30),0);
