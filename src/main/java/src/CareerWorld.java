@@ -890,9 +890,9 @@ public final class CareerWorld
 		{
 			subIndex = subIndex > 0?subIndex-1:(clamp?subIndex:count-1);
 		}
-		cursorFront.setText("< "+(String)Translations.strings.get(subMenuId+"_"+subIndex)+" >");
+		cursorFront.setText("< "+Translations.strings.get(subMenuId+"_"+subIndex)+" >");
 		cursorFront.setLayer3(52);
-		cursorBack.setText("< "+(String)Translations.strings.get(subMenuId+"_"+subIndex)+" >");
+		cursorBack.setText("< "+Translations.strings.get(subMenuId+"_"+subIndex)+" >");
 	}
 	
 	public static void buildMap()
@@ -1135,11 +1135,11 @@ public final class CareerWorld
 				int[] stats = computeAchievements();
 				// nodeCount-3 is the number of nodes excluding the three final ones.
 				textLines = GameUtils.wrapText(
-					(String)Translations.strings.get("achievMenu_1")+": "+(stats[0] >= 12?success:fail)+" ("+stats[0]+"/"+12+") \ufffd "+
-					(String)Translations.strings.get("achievMenu_2")+": "+(stats[1] >= nodeCount-3?success:fail)+" ("+stats[1]+"/"+(nodeCount-3)+") \ufffd "+
-					(String)Translations.strings.get("achievMenu_3")+": "+(stats[2] >= 40?success:fail)+" ("+stats[2]+"/"+40+") \ufffd "+
-					(String)Translations.strings.get("achievMenu_4")+": "+(stats[3] >= 9350?success:fail)+" ("+stats[3]/100.0F+"%) \ufffd "+
-					(String)Translations.strings.get("achievMenu_5")+": "+(stats[4] >= 7?success:fail)+" ("+stats[4]+"/"+7+")",'\ufffd',font,BrixCanvas.screenWidth*4/5);
+					Translations.strings.get("achievMenu_1")+": "+(stats[0] >= 12?success:fail)+" ("+stats[0]+"/"+12+") \ufffd "+
+					Translations.strings.get("achievMenu_2")+": "+(stats[1] >= nodeCount-3?success:fail)+" ("+stats[1]+"/"+(nodeCount-3)+") \ufffd "+
+					Translations.strings.get("achievMenu_3")+": "+(stats[2] >= 40?success:fail)+" ("+stats[2]+"/"+40+") \ufffd "+
+					Translations.strings.get("achievMenu_4")+": "+(stats[3] >= 9350?success:fail)+" ("+stats[3]/100.0F+"%) \ufffd "+
+					Translations.strings.get("achievMenu_5")+": "+(stats[4] >= 7?success:fail)+" ("+stats[4]+"/"+7+")",'\ufffd',font,BrixCanvas.screenWidth*4/5);
 			}
 			textBlockHeight = textLines.length*lineHeight;
 			for(int i = 0; i < items.size(); i++)
@@ -1156,11 +1156,11 @@ public final class CareerWorld
 				String fail = (String)Translations.strings.get("achievMenu_fail");
 				int[] stats = computeAchievements();
 				BrixCanvas.showMessage(0x888888,(String)Translations.strings.get(menuId+"_0"),
-					(String)Translations.strings.get("achievMenu_1")+": "+(stats[0] >= 12?success:fail)+" ("+stats[0]+"/"+12+") \ufffd "+
-					(String)Translations.strings.get("achievMenu_2")+": "+(stats[1] >= nodeCount-3?success:fail)+" ("+stats[1]+"/"+(nodeCount-3)+") \ufffd "+
-					(String)Translations.strings.get("achievMenu_3")+": "+(stats[2] >= 40?success:fail)+" ("+stats[2]+"/"+40+") \ufffd "+
-					(String)Translations.strings.get("achievMenu_4")+": "+(stats[3] >= 9350?success:fail)+" ("+stats[3]/100.0F+"%) \ufffd "+
-					(String)Translations.strings.get("achievMenu_5")+": "+(stats[4] >= 7?success:fail)+" ("+stats[4]+"/"+7+")");
+					Translations.strings.get("achievMenu_1")+": "+(stats[0] >= 12?success:fail)+" ("+stats[0]+"/"+12+") \ufffd "+
+					Translations.strings.get("achievMenu_2")+": "+(stats[1] >= nodeCount-3?success:fail)+" ("+stats[1]+"/"+(nodeCount-3)+") \ufffd "+
+					Translations.strings.get("achievMenu_3")+": "+(stats[2] >= 40?success:fail)+" ("+stats[2]+"/"+40+") \ufffd "+
+					Translations.strings.get("achievMenu_4")+": "+(stats[3] >= 9350?success:fail)+" ("+stats[3]/100.0F+"%) \ufffd "+
+					Translations.strings.get("achievMenu_5")+": "+(stats[4] >= 7?success:fail)+" ("+stats[4]+"/"+7+")");
 			}
 			else
 			{
@@ -1280,9 +1280,9 @@ public final class CareerWorld
 		}
 		subMenuId = id;
 		subIndex = initialIndex;
-		cursorFront.setText("< "+(String)Translations.strings.get(subMenuId+"_"+subIndex)+" >");
+		cursorFront.setText("< "+Translations.strings.get(subMenuId+"_"+subIndex)+" >");
 		cursorFront.setLayer3(52);
-		cursorBack.setText("< "+(String)Translations.strings.get(subMenuId+"_"+subIndex)+" >");
+		cursorBack.setText("< "+Translations.strings.get(subMenuId+"_"+subIndex)+" >");
 	}
 	
 	public static void showMessage(String text)
