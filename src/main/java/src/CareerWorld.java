@@ -639,9 +639,7 @@ public final class CareerWorld
 					}
 					// Moving onto one of the final nodes (51 and up) is allowed only once it is
 					// unlocked; otherwise the selection snaps back.
-					if(selection < 51 || unlockState[selection] >= 0)
-						;
-					else
+					if(selection >= 51 && unlockState[selection] < 0)
 					{
 						selection = oldSelection;
 					}
@@ -705,9 +703,7 @@ public final class CareerWorld
 				}
 				// Same lock rule as moving forward: the final nodes can be reached only once
 				// unlocked.
-				if(selection < 51 || unlockState[selection] >= 0)
-					;
-				else
+				if(selection >= 51 && unlockState[selection] < 0)
 				{
 					selection = oldSelection;
 				}
@@ -738,9 +734,7 @@ public final class CareerWorld
 						}
 					}
 				}
-				if(selection < 51 || unlockState[selection] >= 0)
-					;
-				else
+				if(selection >= 51 && unlockState[selection] < 0)
 				{
 					selection = oldSelection;
 				}
