@@ -367,9 +367,7 @@ public final class CareerWorld
 					else
 					{
 						boolean settingChanged = false;
-						if(subMenuId == "menu131")
-							;
-						else if(subMenuId == "menu132")
+						if(subMenuId == "menu132")
 						{
 							if(subIndex == 1)
 							{
