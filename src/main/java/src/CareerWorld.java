@@ -355,8 +355,8 @@ public final class CareerWorld
 								openSubMenu("menu136",(option136On?1:0));
 								break;
 							case 6:
-								// The volume-like value runs in steps of 10 from 50, so 100 maps
-								// to index 5; line 389 converts back the same way.
+								// The resolution percent runs in steps of 10 from 50, so 100 maps
+								// to index 5; the menu137 branch below converts back the same way.
 								openSubMenu("menu137",(option137Value-50)/10);
 								break;
 							case 7:
