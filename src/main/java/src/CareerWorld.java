@@ -62,7 +62,7 @@ public final class CareerWorld
 	static int scrollMin;
 	static int scrollMax;
 	private static int textBlockHeight;
-	private static Font font = Font.getFont(0,0,8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 	private static int lineHeight = GameUtils.fontHeight(font);
 	static final Vector items = new Vector();
 	static int focusMode = 1;
