@@ -118,8 +118,7 @@ public final class CareerWorld
 				g.setColor(baseline+(int)(i*coefficient),baseline+(int)(i*coefficient),baseline+(int)(i*coefficient));
 				g.drawLine(0,scanlineCount-i-1,1,scanlineCount-i-1);
 			}
-			Image2D bgImage = new Image2D(Image2D.RGB,image);
-			background.setImage(bgImage);
+			background.setImage(new Image2D(Image2D.RGB,image));
 			background.setImageMode(Background.BORDER,Background.BORDER);
 			world.setBackground(background);
 		}
