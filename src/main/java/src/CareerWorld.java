@@ -108,14 +108,13 @@ public final class CareerWorld
 		if(option135On)
 		{
 			// Vertical grey gradient, one pixel wide
-			int baseline = 0;
 			float coefficient = 2.5625F;
 			int scanlineCount = 64;
 			Image image = Image.createImage(1,scanlineCount);
 			Graphics g = image.getGraphics();
 			for(int i = scanlineCount-1; i >= 0; i--)
 			{
-				g.setColor(baseline+(int)(i*coefficient),baseline+(int)(i*coefficient),baseline+(int)(i*coefficient));
+				g.setColor((int)(i*coefficient),(int)(i*coefficient),(int)(i*coefficient));
 				g.drawLine(0,scanlineCount-i-1,1,scanlineCount-i-1);
 			}
 			background.setImage(new Image2D(Image2D.RGB,image));
