@@ -1163,7 +1163,6 @@ public final class CareerWorld
 	{
 		int i;
 		int[] stats = new int[5];
-		stats[0] = 0;
 		// stats[0] counts achieved slots, stats[1] scored nodes, stats[2] nodes at 90% or more,
 		// stats[3] the mean score of scored nodes, stats[4] nodes at 100%.
 		for(i = achieved.length-1; i >= 0; i--)
@@ -1173,7 +1172,6 @@ public final class CareerWorld
 				stats[0]++;
 			}
 		}
-		stats[1] = 0;
 		for(i = unlockState.length-1; i >= 0; i--)
 		{
 			if(unlockState[i] > 0)
@@ -1181,7 +1179,6 @@ public final class CareerWorld
 				stats[1]++;
 			}
 		}
-		stats[2] = 0;
 		for(i = unlockState.length-1; i >= 0; i--)
 		{
 			if(unlockState[i] >= 9000)
@@ -1189,7 +1186,6 @@ public final class CareerWorld
 				stats[2]++;
 			}
 		}
-		stats[3] = 0;
 		int count = 0;
 		for(i = unlockState.length-1; i >= 0; i--)
 		{
@@ -1201,7 +1197,6 @@ public final class CareerWorld
 		}
 		// Guards against division by zero when no node has a score yet; the average then stays 0.
 		stats[3] /= count == 0?1:count;
-		stats[4] = 0;
 		for(i = unlockState.length-1; i >= 0; i--)
 		{
 			if(unlockState[i] >= 10000)
