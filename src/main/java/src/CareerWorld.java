@@ -606,7 +606,6 @@ public final class CareerWorld
 		}
 		catch(Exception e)
 		{
-			return;
 		}
 	}
 	
@@ -823,7 +822,6 @@ public final class CareerWorld
 		}
 		catch(Exception e)
 		{
-			return;
 		}
 	}
 	
