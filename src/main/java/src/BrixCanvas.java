@@ -378,7 +378,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
 
     public final void run() {
         while (running) {
-            long updateStartTime = (long) (System.currentTimeMillis());
+            long updateStartTime = System.currentTimeMillis();
             // fps is 1000 divided by the time since the previous frame start; on the first frame
             // lastFrameTime is 0, so the value is tiny until one loop has passed.
             fps = (float) (1000.0d / (updateStartTime - lastFrameTime));
@@ -412,7 +412,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                 reloadRequested = false;
             }
             // frames take at least 40 ms; sustained lag earns one extra update
-            long delta = (long) (System.currentTimeMillis()) - updateStartTime;
+            long delta = System.currentTimeMillis() - updateStartTime;
             // A 40 ms minimum frame caps the loop at about 25 updates per second; a 15 ms frame
             // sleeps 25 ms.
             if (delta < 40) {
@@ -861,7 +861,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                     lastX = touchX;
                     lastY = _touchY;
                     dragging = true;
-                    touchTime = (double) (System.currentTimeMillis());
+                    touchTime = System.currentTimeMillis();
                     return;
                 }
                 return;
@@ -872,7 +872,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                     lastX = touchX;
                     lastY = _touchY;
                     dragging = true;
-                    touchTime = (double) (System.currentTimeMillis());
+                    touchTime = System.currentTimeMillis();
                     return;
                 }
                 return;
@@ -951,12 +951,12 @@ public final class BrixCanvas extends Canvas implements Runnable {
             if (absDx < tapSlop && absDy < tapSlop) {
                 key = 14;
             }
-            if (CareerWorld.focusMode == 1 && key != -1 && ((double) (System.currentTimeMillis()) - touchTime < 500.0d)) {
+            if (CareerWorld.focusMode == 1 && key != -1 && (System.currentTimeMillis() - touchTime < 500.0d)) {
                 CareerWorld.handleKey(14, true);
                 return;
             }
             return;
-        } else if (screenState != 2 || (double) (System.currentTimeMillis()) - touchTime >= 500.0d) {
+        } else if (screenState != 2 || System.currentTimeMillis() - touchTime >= 500.0d) {
             return;
         } else {
             int dx = lastX - touchDownX;
