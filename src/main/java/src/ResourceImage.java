@@ -3,7 +3,6 @@ package src;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.m3g.Group;
 
 /**
  * Holds one image decoded from an XOR-encoded resource. The static methods apply game-wide updates
@@ -44,7 +43,7 @@ public class ResourceImage {
                // The twin copies frame, position, animation state and hold timer, but not
                // stateTimer. Its translation z is 5.0.
                BallSprite twin = new BallSprite(frame);
-               ((Group)GameScene.scene).addChild(twin);
+               GameScene.scene.addChild(twin);
                GameScene.pieces.addElement(twin);
                twin.velocity = BallSprite.addVectors(new float[]{doubledX, doubledY}, new float[]{velY, -velX});
                twin.normalizeVelocity();
@@ -143,7 +142,7 @@ public class ResourceImage {
     * Removes the effect from both the scene graph and the effects list, keeping them in step.
     */
    public static void removeSprite(LightningEffect effect) {
-      ((Group)GameScene.scene).removeChild(effect);
+      GameScene.scene.removeChild(effect);
       GameScene.effects.removeElement(effect);
    }
 
