@@ -42,7 +42,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
     static Image bottomRightButton;
     static String[] messages = null;
     private static String title = "";
-    private static int titleTextColor = 0;
+    private static int panelShadeColor = 0;
     private static int panelColor = 0;
     private static int panelHeight = 200 - 50;
     private static int panelWidth = 320 - 30;
@@ -313,7 +313,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
             g.fillRect(tileSize + 3, 3, screenWidth - (tileSize << 1) - 6, fontHeight + 5);
             for (int row = 0; row < 10; row++) {
                 int idx = row;
-                g.setColor(GameUtils.lerpColor(idx, 9, GameUtils.toRgbComponents(titleTextColor), GameUtils.toRgbComponents(panelColor)));
+                g.setColor(GameUtils.lerpColor(idx, 9, GameUtils.toRgbComponents(panelShadeColor), GameUtils.toRgbComponents(panelColor)));
                 g.fillRect(tileSize >> 1, (2 * tileSize) + ((panelHeight / 10) * row), panelWidth, panelHeight / 10);
             }
             g.setColor(0xffffff);
@@ -347,13 +347,13 @@ public final class BrixCanvas extends Canvas implements Runnable {
         messages = GameUtils.wrapText(_messages, (char) 65533, font, (3 * screenWidth) >> 2);
         title = text.toUpperCase();
         int[] colorComponents = GameUtils.toRgbComponents(backgroundColor);
-        // A white background gets a lighter title tint (a quarter of each component) than other
+        // A white background gets a lighter panel shade (a quarter of each component) than other
         // colours (an eighth). The panel colour is always half of each component.
         if (backgroundColor == 0xffffff) {
-            titleTextColor = GameUtils.packRgb(colorComponents[0] >> 2, colorComponents[1] >> 2, colorComponents[2] >> 2);
+            panelShadeColor = GameUtils.packRgb(colorComponents[0] >> 2, colorComponents[1] >> 2, colorComponents[2] >> 2);
             panelColor = GameUtils.packRgb(colorComponents[0] >> 1, colorComponents[1] >> 1, colorComponents[2] >> 1);
         } else {
-            titleTextColor = GameUtils.packRgb(colorComponents[0] >> 3, colorComponents[1] >> 3, colorComponents[2] >> 3);
+            panelShadeColor = GameUtils.packRgb(colorComponents[0] >> 3, colorComponents[1] >> 3, colorComponents[2] >> 3);
             panelColor = GameUtils.packRgb(colorComponents[0] >> 1, colorComponents[1] >> 1, colorComponents[2] >> 1);
         }
         // The text starts far below the panel and eases up to mid-panel through the easing in
