@@ -20,7 +20,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
     static int tileSize = 30;
     private static int dragThreshold = 105;
     static int screenState = 0;
-    static final Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static final int fontHeight = GameUtils.fontHeight(font);
     static boolean[] keyStates = new boolean[15];
     static boolean bottomLeftHeld = false;
