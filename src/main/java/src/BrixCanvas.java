@@ -138,13 +138,11 @@ public final class BrixCanvas extends Canvas implements Runnable {
                         // held or its tap zone is active, over the translucent arrow images drawn
                         // next.
                         if (keyStates[4] || keyStates[12] || touchZone == -1) {
-                            g.setColor(0);
                             int touchButtonSize = tileSize * 3 >> 1;
                             g.setColor(0xffffff);
                             g.fillRect(6 + touchButtonSize / 12, (screenHeight >> 1) - (touchButtonSize >> 1) + (touchButtonSize >> 1) - (touchButtonSize >> 2) + 3 + touchButtonSize / 12, (touchButtonSize >> 1) - 6 - touchButtonSize / 6, (touchButtonSize >> 1) - 6 - touchButtonSize / 6);
                             g.fillRect((touchButtonSize >> 1) + 6 + touchButtonSize / 12, (screenHeight >> 1) - (touchButtonSize >> 1) + 3 + touchButtonSize / 12, (touchButtonSize >> 1) - 6 - touchButtonSize / 6, touchButtonSize - 6 - touchButtonSize / 6);
                         } else if (keyStates[6] || keyStates[13] || touchZone == 1) {
-                            g.setColor(0);
                             int touchButtonSize = tileSize * 3 >> 1;
                             g.setColor(0xffffff);
                             g.fillRect(screenWidth - touchButtonSize - 1 + touchButtonSize / 12, (screenHeight >> 1) - (touchButtonSize >> 1) + 3 + touchButtonSize / 12, (touchButtonSize >> 1) - 6 - touchButtonSize / 6, touchButtonSize - 6 - touchButtonSize / 6);
@@ -263,13 +261,11 @@ public final class BrixCanvas extends Canvas implements Runnable {
                     // In play, the arrow highlight follows the drag itself: a touch-down within
                     // two tiles of a side edge and within one tile of the vertical centre.
                     if (keyStates[4] || keyStates[12] || dragging && touchDownX < (tileSize << 1) && (Math.abs(touchDownY - (screenHeight >> 1)) < tileSize)) {
-                        g.setColor(0);
                         int touchButtonSize = tileSize * 3 >> 1;
                         g.setColor(0xffffff);
                         g.fillRect(6 + touchButtonSize / 12, (screenHeight >> 1) - (touchButtonSize >> 1) + (touchButtonSize >> 1) - (touchButtonSize >> 2) + 3 + touchButtonSize / 12, (touchButtonSize >> 1) - 6 - touchButtonSize / 6, (touchButtonSize >> 1) - 6 - touchButtonSize / 6);
                         g.fillRect((touchButtonSize >> 1) + 6 + touchButtonSize / 12, (screenHeight >> 1) - (touchButtonSize >> 1) + 3 + touchButtonSize / 12, (touchButtonSize >> 1) - 6 - touchButtonSize / 6, touchButtonSize - 6 - touchButtonSize / 6);
                     } else if (keyStates[6] || keyStates[13] || dragging && (touchDownX > screenWidth - (tileSize << 1)) && (Math.abs(touchDownY - (screenHeight >> 1)) < tileSize)) {
-                        g.setColor(0);
                         int touchButtonSize = tileSize * 3 >> 1;
                         g.setColor(0xffffff);
                         g.fillRect(screenWidth - touchButtonSize - 1 + touchButtonSize / 12, (screenHeight >> 1) - (touchButtonSize >> 1) + 3 + touchButtonSize / 12, (touchButtonSize >> 1) - 6 - touchButtonSize / 6, touchButtonSize - 6 - touchButtonSize / 6);
