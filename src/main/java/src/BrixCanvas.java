@@ -64,7 +64,6 @@ public final class BrixCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
-        hasPointerEvents = hasPointerEvents();
         SplashScreen.start();
         repaint();
         new CareerWorld();
