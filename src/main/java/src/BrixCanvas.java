@@ -448,7 +448,6 @@ public final class BrixCanvas extends Canvas implements Runnable {
             }
             if (keyStates[8] || keyStates[4] || keyStates[11] || keyStates[12]) {
                 messageTop -= tileSize >> 2;
-                return;
             }
             return;
         }
@@ -857,7 +856,6 @@ public final class BrixCanvas extends Canvas implements Runnable {
                     lastY = _touchY;
                     dragging = true;
                     touchTime = System.currentTimeMillis();
-                    return;
                 }
                 return;
             case 2:
@@ -868,7 +866,6 @@ public final class BrixCanvas extends Canvas implements Runnable {
                     lastY = _touchY;
                     dragging = true;
                     touchTime = System.currentTimeMillis();
-                    return;
                 }
                 return;
             case 3:
@@ -948,7 +945,6 @@ public final class BrixCanvas extends Canvas implements Runnable {
             }
             if (CareerWorld.focusMode == 1 && key != -1 && (System.currentTimeMillis() - touchTime < 500.0d)) {
                 CareerWorld.handleKey(14, true);
-                return;
             }
             return;
         } else if (screenState != 2 || System.currentTimeMillis() - touchTime >= 500.0d) {
