@@ -650,10 +650,9 @@ public final class BrixCanvas extends Canvas implements Runnable {
 
     protected final void keyPressed(int key) {
         int i = -1;
-        int gameAction;
         // The game-action mapping runs first and the key-code switch overrides it, so a number key
         // that is also a game action reports its digit.
-        gameAction = getGameAction(key);
+        int gameAction = getGameAction(key);
         if (gameAction == UP) {
             i = 10;
         }
