@@ -307,8 +307,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
             g.setColor(panelColor);
             g.fillRect(tileSize + 3, 3, screenWidth - (tileSize << 1) - 6, fontHeight + 5);
             for (int row = 0; row < 10; row++) {
-                int idx = row;
-                g.setColor(GameUtils.lerpColor(idx, 9, GameUtils.toRgbComponents(panelShadeColor), GameUtils.toRgbComponents(panelColor)));
+                g.setColor(GameUtils.lerpColor(row, 9, GameUtils.toRgbComponents(panelShadeColor), GameUtils.toRgbComponents(panelColor)));
                 g.fillRect(tileSize >> 1, (2 * tileSize) + ((panelHeight / 10) * row), panelWidth, panelHeight / 10);
             }
             g.setColor(0xffffff);
@@ -933,10 +932,8 @@ public final class BrixCanvas extends Canvas implements Runnable {
         dragging = false;
         if (screenState == 1) {
             int key = -1;
-            int dx = lastX - touchDownX;
-            int dy = lastY - touchDownY;
-            int absDx = Math.abs(dx);
-            int absDy = Math.abs(dy);
+            int absDx = Math.abs(lastX - touchDownX);
+            int absDy = Math.abs(lastY - touchDownY);
             // A release within tapSlop of the touch-down on both axes, inside 500 ms, counts as a
             // confirm tap.
             if (absDx < tapSlop && absDy < tapSlop) {
@@ -949,10 +946,8 @@ public final class BrixCanvas extends Canvas implements Runnable {
         } else if (screenState != 2 || System.currentTimeMillis() - touchTime >= 500.0d) {
             return;
         } else {
-            int dx = lastX - touchDownX;
-            int dy = lastY - touchDownY;
-            int absDx = Math.abs(dx);
-            int absDy = Math.abs(dy);
+            int absDx = Math.abs(lastX - touchDownX);
+            int absDy = Math.abs(lastY - touchDownY);
             if (absDx < tapSlop && absDy < tapSlop) {
                 if (messages != null) {
                     expireMessage();
