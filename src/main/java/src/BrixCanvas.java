@@ -487,8 +487,8 @@ public final class BrixCanvas extends Canvas implements Runnable {
         if (aspectRatio < 1.0f) {
             fov = 70 + ((int) (80.0f * (1.0f - aspectRatio)));
         }
-        GameScene.camera.camera.setPerspective(fov, (float) screenWidth / screenHeight, 1.0f, 5000.0f);
-        CareerWorld.cameraRig.camera.setPerspective(fov, (float) screenWidth / screenHeight, 1.0f, 5000.0f);
+        GameScene.camera.camera.setPerspective(fov, aspectRatio, 1.0f, 5000.0f);
+        CareerWorld.cameraRig.camera.setPerspective(fov, aspectRatio, 1.0f, 5000.0f);
         Paddle.updateBounds();
         int buttonUnit;
         // This reads the canvas through BriX4D.screen, so that field must already hold this canvas
