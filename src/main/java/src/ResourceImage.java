@@ -104,9 +104,9 @@ public class ResourceImage {
     * previousLevel keeps the max-speed banner to the call that first reaches level 10. Banner x is
     * Paddle.x >> 1, so 240 gives 120. GameScene.stateTimer is reset on every call.
     */
-   public static void resetAll(boolean increase, boolean option) {
+   public static void resetAll(boolean twice, boolean faster) {
       int previousLevel = BallSprite.speedLevel;
-      BallSprite.adjustSpeed(increase, option);
+      BallSprite.adjustSpeed(twice, faster);
 
       for(int index = 0; index < GameScene.pieces.size(); ++index) {
          BallSprite ball = (BallSprite)GameScene.pieces.elementAt(index);
