@@ -18,9 +18,9 @@ public class ResourceImage {
     */
    public static void splitAll() {
       // If either the bottom-left flag or key state 7 is set, nothing splits.
-      int blocked = !BrixCanvas.bottomLeftHeld && !BrixCanvas.keyStates[7] ? 0 : 1;
+      boolean blocked = BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7];
 
-      if(blocked == 0) {
+      if(!blocked) {
          int count = GameScene.pieces.size();
 
          // Only the balls present before splitting are visited; new ones are appended past count.
