@@ -35,8 +35,7 @@ public class BriX4D extends MIDlet {
 	}
 	
 	public static void startTimer() {
-		Timer timer = new Timer();
-		timer.schedule(new ExitTask(), 0);
+		new Timer().schedule(new ExitTask(), 0);
 	}
 	
 }
