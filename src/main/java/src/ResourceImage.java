@@ -114,8 +114,7 @@ public class ResourceImage {
       }
 
       if(BallSprite.speedLevel == 10 && BallSprite.speedLevel != previousLevel) {
-         String text = (String)Translations.strings.get("maxSpeed");
-         GameScene.showBanner("> " + text + " <", Paddle.x >> 1);
+         GameScene.showBanner("> " + (String)Translations.strings.get("maxSpeed") + " <", Paddle.x >> 1);
       }
 
       GameScene.stateTimer = 0;
