@@ -139,8 +139,7 @@ public final class SaveLoad {
          store = RecordStore.openRecordStore(Integer.toString(slot), false);
          // Record id 1 is the single record written by saveRecord into a freshly created store.
          byte[] record = store.getRecord(1);
-         ByteArrayInputStream bytes = new ByteArrayInputStream(record);
-         DataInputStream in = new DataInputStream(bytes);
+         DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
          switch(slot) {
          case 1:
             for(i = 0; i < nodeCount; ++i) {
