@@ -125,15 +125,15 @@ public final class SaveLoad {
          bonusSeen[i] = false;
       }
 
-      boolean flagS = false;
+      boolean firstHintShown = false;
       boolean hintShownMenu11 = false;
       boolean hintShownMenu12 = false;
       boolean hintShownMenu13 = false;
-      boolean flagW2 = false;
-      boolean flagX = false;
-      boolean flagY = false;
-      boolean flagZ = false;
-      boolean flagA = false;
+      boolean fifthHintShown = false;
+      boolean sixthHintShown = false;
+      boolean seventhHintShown = false;
+      boolean eighthHintShown = false;
+      boolean ninthHintShown = false;
 
       try {
          store = RecordStore.openRecordStore(Integer.toString(slot), false);
@@ -168,15 +168,15 @@ public final class SaveLoad {
                bonusSeen[i] = in.readBoolean();
             }
 
-            flagS = in.readBoolean();
+            firstHintShown = in.readBoolean();
             hintShownMenu11 = in.readBoolean();
             hintShownMenu12 = in.readBoolean();
             hintShownMenu13 = in.readBoolean();
-            flagW2 = in.readBoolean();
-            flagX = in.readBoolean();
-            flagY = in.readBoolean();
-            flagZ = in.readBoolean();
-            flagA = in.readBoolean();
+            fifthHintShown = in.readBoolean();
+            sixthHintShown = in.readBoolean();
+            seventhHintShown = in.readBoolean();
+            eighthHintShown = in.readBoolean();
+            ninthHintShown = in.readBoolean();
          }
       } catch (Exception e) {
          System.out.println("SaveLoad 3: " + e);
@@ -219,15 +219,15 @@ public final class SaveLoad {
             Bonus.bonusSeen[i] = bonusSeen[i];
          }
 
-         CareerWorld.firstHintShown = flagS;
+         CareerWorld.firstHintShown = firstHintShown;
          CareerWorld.hintShownMenu11 = hintShownMenu11;
          CareerWorld.hintShownMenu12 = hintShownMenu12;
          CareerWorld.hintShownMenu13 = hintShownMenu13;
-         CareerWorld.fifthHintShown = flagW2;
-         CareerWorld.sixthHintShown = flagX;
-         CareerWorld.seventhHintShown = flagY;
-         CareerWorld.eighthHintShown = flagZ;
-         CareerWorld.ninthHintShown = flagA;
+         CareerWorld.fifthHintShown = fifthHintShown;
+         CareerWorld.sixthHintShown = sixthHintShown;
+         CareerWorld.seventhHintShown = seventhHintShown;
+         CareerWorld.eighthHintShown = eighthHintShown;
+         CareerWorld.ninthHintShown = ninthHintShown;
          break;
       default:
          break;
