@@ -22,7 +22,7 @@ public final class Translations
       isr = new InputStreamReader(is, "UTF-8");
       
       int c = isr.read();
-      char cAfter = '^';
+      char ch = '^';
       
       StringBuffer sb = new StringBuffer();
       String ident = null;
@@ -32,15 +32,15 @@ public final class Translations
       while (c != -1)
       {
         // The first '~' of a line ends the key; later '~' characters stay in the value.
-        if ((cAfter == '\n') || ((cAfter == '~') && (ident == null)) || (cAfter == '^'))
+        if ((ch == '\n') || ((ch == '~') && (ident == null)) || (ch == '^'))
         {
-          if ((cAfter == '~') && (ident == null))
+          if ((ch == '~') && (ident == null))
           {
             ident = sb.toString();
             
             sb.delete(0, sb.length());
           }
-          else if (cAfter == '\n')
+          else if (ch == '\n')
           {
             if (ident != null)
             {
@@ -58,11 +58,11 @@ public final class Translations
         }
         else
         {
-          sb.append(cAfter);
+          sb.append(ch);
         }
         
         c = isr.read();
-        cAfter = (char)c;
+        ch = (char)c;
       }
       
       // Stores a final entry that has no trailing newline; only a carriage return is cut from it.
