@@ -26,13 +26,11 @@ public final class MenuState {
          if(isText) {
             CareerWorld.layoutText();
          } else if(CareerWorld.subMenuId == null && !skipRebuild) {
-            if(CareerWorld.menuId != "menu11") {
-               for(int index = 0; index < CareerWorld.items.size(); ++index) {
-                  CareerWorld.removeItem((BackdropPanel)CareerWorld.items.elementAt(0));
-               }
-
-               CareerWorld.focusMode = 2;
+            for(int index = 0; index < CareerWorld.items.size(); ++index) {
+               CareerWorld.removeItem((BackdropPanel)CareerWorld.items.elementAt(0));
             }
+
+            CareerWorld.focusMode = 2;
 
             CareerWorld.buildIcons();
          }
