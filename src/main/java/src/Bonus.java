@@ -1,6 +1,5 @@
 package src;
 
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Sprite3D;
 
@@ -241,7 +240,7 @@ public final class Bonus extends Sprite3D {
 
 						// new ball 1
 						BallSprite newball = new BallSprite( type );
-						((Group)GameScene.scene).addChild(newball);
+						GameScene.scene.addChild(newball);
 						GameScene.pieces.addElement(newball);
 						newball.velocity = BallSprite.addVectors( new float[] {x, y}, new float[] {y, -x});
 						newball.normalizeVelocity();
@@ -253,7 +252,7 @@ public final class Bonus extends Sprite3D {
 
 						// new ball 2
 						newball = new BallSprite( type );
-						((Group)GameScene.scene).addChild(newball);
+						GameScene.scene.addChild(newball);
 						GameScene.pieces.addElement(newball);
 						newball.velocity = BallSprite.addVectors( new float[] {-x, -y}, new float[] {y, x});
 						newball.normalizeVelocity();
@@ -265,7 +264,7 @@ public final class Bonus extends Sprite3D {
 
 						// new ball 3
 						newball = new BallSprite( type );
-						((Group)GameScene.scene).addChild(newball);
+						GameScene.scene.addChild(newball);
 						GameScene.pieces.addElement(newball);
 						newball.velocity = BallSprite.addVectors( new float[] {-x, -y}, new float[] {-y, -x});
 						newball.normalizeVelocity();
@@ -317,7 +316,7 @@ public final class Bonus extends Sprite3D {
 				if(GameScene.settledCount > 0) {
 					LightningEffect lightning = new LightningEffect(Paddle.x, Paddle.edgeY>>1);
 					GameScene.effects.addElement(lightning);
-					((Group)GameScene.scene).addChild(lightning);
+					GameScene.scene.addChild(lightning);
 				}
 				break;
 
