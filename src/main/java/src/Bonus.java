@@ -139,10 +139,6 @@ public final class Bonus extends Sprite3D {
 			case -1:
 				GameScene.addScore(500);
 				break;
-
-			default:
-				;
-				break;
 		}
 
 		// The case numbers must match the order of bonusTexts (type-1), bonusSigns (type) and the
