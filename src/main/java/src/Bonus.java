@@ -202,8 +202,7 @@ public final class Bonus extends Sprite3D {
 				// Quarter does nothing while the catch input is held, and it needs at least one
 				// ball.
 				boolean catching = BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7];
-				int pc = GameScene.pieces.size();
-				if(pc > 0 && catching == false) {
+				if(GameScene.pieces.size() > 0 && catching == false) {
 					BallSprite ball;
 					int index = 0;
 					// Starts at 0, so balls at y <= 0 or still in a state timer are never chosen.
@@ -443,15 +442,13 @@ public final class Bonus extends Sprite3D {
 				break;
 
 			case 27: //'Grayrain'
-				int page;
 				// Parameter array for new gray bricks; only fields 1, 2, 3, 8 and 9 vary per
 				// brick.
 				int[] a = new int[] {30, 0, 0, 150, 20, 20, 20, 0, 0, 0};
 				for(int i = 0; i < 5; i++) {
 					// randomInt(10) gives 0..9, mapped to the odd multiples of 10 from -90 to 90.
 					// For example, 0 gives -90 and 9 gives 90.
-					page = ((GameUtils.randomInt(10,false)<<1)+1-10)*10;
-					a[1] = page;
+					a[1] = ((GameUtils.randomInt(10,false)<<1)+1-10)*10;
 					// y is 110..230 in steps of 20.
 					a[2] = 110+GameUtils.randomInt(7,false)*20;
 					// Each of the five bricks gets its own height, from 150 to 270, so they do not
