@@ -223,7 +223,7 @@ public final class Bonus extends Sprite3D {
 						float y = ball.velocity[1];
 						float posx = ball.position[0];
 						float posy = ball.position[1];
-						int type = ball.frameIndex;
+						int frameIndex = ball.frameIndex;
 						int animState = ball.animState;
 						// These values are read before the old ball's velocity changes, because
 						// all four new directions are built from the original (x, y).
@@ -234,7 +234,7 @@ public final class Bonus extends Sprite3D {
 						ball.normalizeVelocity();
 
 						// new ball 1
-						BallSprite newball = new BallSprite( type );
+						BallSprite newball = new BallSprite( frameIndex );
 						GameScene.scene.addChild(newball);
 						GameScene.pieces.addElement(newball);
 						newball.velocity = BallSprite.addVectors( new float[] {x, y}, new float[] {y, -x});
@@ -246,7 +246,7 @@ public final class Bonus extends Sprite3D {
 						newball.holdTimer = holdTimer;
 
 						// new ball 2
-						newball = new BallSprite( type );
+						newball = new BallSprite( frameIndex );
 						GameScene.scene.addChild(newball);
 						GameScene.pieces.addElement(newball);
 						newball.velocity = BallSprite.addVectors( new float[] {-x, -y}, new float[] {y, x});
@@ -258,7 +258,7 @@ public final class Bonus extends Sprite3D {
 						newball.holdTimer = holdTimer;
 
 						// new ball 3
-						newball = new BallSprite( type );
+						newball = new BallSprite( frameIndex );
 						GameScene.scene.addChild(newball);
 						GameScene.pieces.addElement(newball);
 						newball.velocity = BallSprite.addVectors( new float[] {-x, -y}, new float[] {-y, -x});
@@ -501,25 +501,25 @@ public final class Bonus extends Sprite3D {
 
 			case 31: //'Vertical Swap'
 				// swap position
-				int hpiece = 0;
+				int topZ = 0;
 				int nj = GameScene.cells.size();
 
 				for(int i = 0; i < nj; i++) {
 					BrickPiece bj = (BrickPiece) GameScene.cells.elementAt(i);
-					// hpiece is the top of the highest brick, position plus size, and never less
+					// topZ is the top of the highest brick, position plus size, and never less
 					// than 0.
-					if(bj.position[2]+bj.size[2] > hpiece) {
-						hpiece = bj.position[2]+bj.size[2];
+					if(bj.position[2]+bj.size[2] > topZ) {
+						topZ = bj.position[2]+bj.size[2];
 					}
 				}
 
 				for(int i = 0; i < nj; i++) {
 					BrickPiece bj = (BrickPiece) GameScene.cells.elementAt(i);
 					bj.slideOffset = 0f;
-					// The brick is reflected within 0..hpiece. For example, with hpiece = 60, a
+					// The brick is reflected within 0..topZ. For example, with topZ = 60, a
 					// brick at z = 0 with height 20 moves to z = 40. The slide offset is cleared
 					// so the new height is not shifted.
-					bj.position[2] = hpiece-bj.position[2]-bj.size[2];
+					bj.position[2] = topZ-bj.position[2]-bj.size[2];
 					bj.setTranslation( bj.position[0], bj.position[1], bj.position[2] );
 				}
 				break;
