@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Texture2D;
 
 /**
@@ -48,7 +47,7 @@ public final class BrickPiece extends Mesh {
    }
 
    public BrickPiece(Mesh mesh, int[] params) {
-      super(mesh.getVertexBuffer(), mesh.getIndexBuffer(0), (Appearance)((Object3D)mesh.getAppearance(0)).duplicate());
+      super(mesh.getVertexBuffer(), mesh.getIndexBuffer(0), (Appearance)mesh.getAppearance(0).duplicate());
       this.position = new int[3];
       this.size = new int[3];
       this.velocity = new int[2];
