@@ -423,7 +423,7 @@ public final class BrickPiece extends Mesh {
       } else {
          switch(index) {
          case -1:
-            this.getAppearance(0).setTexture(0, (Texture2D)null);
+            this.getAppearance(0).setTexture(0, null);
             break;
          case 6:
             this.getAppearance(0).setTexture(0, textures[6]);
@@ -499,7 +499,7 @@ public final class BrickPiece extends Mesh {
             this.pendingTarget = -1;
          } else if (this.fallTimer <= 5) {
             this.setRenderingEnable(true);
-            this.getAppearance(0).setTexture(0, (Texture2D)null);
+            this.getAppearance(0).setTexture(0, null);
             this.landed = true;
             this.pendingTarget = -1;
          }
