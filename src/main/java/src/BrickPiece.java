@@ -446,14 +446,9 @@ public final class BrickPiece extends Mesh {
       // brick image remapped with channel -1.
       Texture2D[] special = new Texture2D[8];
 
-      for(int i = 0; i < 2; ++i) {
-         if (i == 1) {
-            Image brick = GameUtils.loadImage("/res/Brick.png");
-            special[1] = new Texture2D(new Image2D(99, GameUtils.remapChannels(brick, -1, false)));
-         } else {
-            special[0] = GameUtils.createTexture("/res/Brick_special_" + 1 + ".png", false);
-         }
-      }
+      special[0] = GameUtils.createTexture("/res/Brick_special_1.png", false);
+      Image brick = GameUtils.loadImage("/res/Brick.png");
+      special[1] = new Texture2D(new Image2D(99, GameUtils.remapChannels(brick, -1, false)));
 
       return special;
    }
