@@ -57,7 +57,7 @@ public final class BrickPiece extends Mesh {
       this.size[0] = params[4] >> 1;
       this.size[1] = params[5] >> 1;
       this.size[2] = params[6];
-      this.setScale((float)params[4] / 20.0F, (float)params[5] / 20.0F, (float)params[6] / 20.0F);
+      this.setScale(params[4] / 20.0F, params[5] / 20.0F, params[6] / 20.0F);
       this.velocity[0] = params[8];
       this.velocity[1] = params[9];
       this.slideOffset = 0.0F;
@@ -68,7 +68,7 @@ public final class BrickPiece extends Mesh {
       this.position[1] = -500;
       this.saveState();
       this.position[1] = params[2];
-      this.setTranslation((float)this.position[0], (float)this.position[1], (float)this.position[2]);
+      this.setTranslation(this.position[0], this.position[1], this.position[2]);
       this.type = params[0];
       this.extra = params[7];
       // Types below 20 use their own colour, 20 to 29 use special texture 0, and 30 uses special
@@ -148,7 +148,7 @@ public final class BrickPiece extends Mesh {
                }
             }
 
-            this.setTranslation((float)this.position[0], (float)this.position[1], (float)this.position[2]);
+            this.setTranslation(this.position[0], this.position[1], this.position[2]);
          }
       } else {
          ++this.fallTimer;
@@ -183,7 +183,7 @@ public final class BrickPiece extends Mesh {
                   }
 
                   this.size[2] -= 10;
-                  this.setScale((float)(this.size[0] << 1) / 20.0F, (float)(this.size[1] << 1) / 20.0F, (float)this.size[2] / 20.0F);
+                  this.setScale((this.size[0] << 1) / 20.0F, (this.size[1] << 1) / 20.0F, this.size[2] / 20.0F);
                   break;
                }
 
@@ -232,7 +232,7 @@ public final class BrickPiece extends Mesh {
             }
 
             this.size[2] -= damage;
-            this.setScale((float)(this.size[0] << 1) / 20.0F, (float)(this.size[1] << 1) / 20.0F, (float)this.size[2] / 20.0F);
+            this.setScale((this.size[0] << 1) / 20.0F, (this.size[1] << 1) / 20.0F, this.size[2] / 20.0F);
             break;
          }
 
@@ -266,11 +266,11 @@ public final class BrickPiece extends Mesh {
             if (GameScene.gameMode == 3 && this.type != 30 && !this.scored) {
                // In mode 3 the time bonus matches the volume removed, for example 40x40 at damage
                // 20 gives 2*2*1*20 = 80.
-               GameScene.timeLeft += (float)((int)((float)(this.size[0] << 1) / 20.0F * ((float)(this.size[1] << 1) / 20.0F) * ((float)damage / 20.0F) * 20.0F));
+               GameScene.timeLeft += (int)((float)(this.size[0] << 1) / 20.0F * ((float)(this.size[1] << 1) / 20.0F) * ((float)damage / 20.0F) * 20.0F);
             }
 
             this.size[2] -= damage;
-            this.setScale((float)(this.size[0] << 1) / 20.0F, (float)(this.size[1] << 1) / 20.0F, (float)this.size[2] / 20.0F);
+            this.setScale((this.size[0] << 1) / 20.0F, (this.size[1] << 1) / 20.0F, this.size[2] / 20.0F);
          }
          break;
       case 1:
@@ -331,7 +331,7 @@ public final class BrickPiece extends Mesh {
       if (this.type == 30 && this.hits < 5 || GameScene.gameMode == 5 && this.type >= 0 && this.type <= 5 && this.type != GameScene.colorIndex) {
          // The brick survives: it pops back up and becomes solid again
          this.position[2] += 150;
-         this.setTranslation((float)this.position[0], (float)this.position[1], (float)this.position[2]);
+         this.setTranslation(this.position[0], this.position[1], this.position[2]);
          this.setTexture2(this.type == 30 ? 9 : this.type);
          this.landed = false;
          this.slideOffset = 0.0F;
@@ -341,7 +341,7 @@ public final class BrickPiece extends Mesh {
          GameScene.addScore(1);
       } else {
          if (GameScene.gameMode == 3 && this.type != 30 && !this.scored) {
-            GameScene.timeLeft += (float)((int)((float)(this.size[0] << 1) / 20.0F * ((float)(this.size[1] << 1) / 20.0F) * ((float)this.size[2] / 20.0F) * 20.0F));
+            GameScene.timeLeft += (int)((float)(this.size[0] << 1) / 20.0F * ((float)(this.size[1] << 1) / 20.0F) * ((float)this.size[2] / 20.0F) * 20.0F);
          }
 
          if (this.extra != 0) {
@@ -476,8 +476,8 @@ public final class BrickPiece extends Mesh {
       this.velocity[1] = this.savedVelocity[GameTicker.frame][1];
       this.slideOffset = this.savedSlideOffset[GameTicker.frame];
       this.size[2] = this.savedSize[GameTicker.frame];
-      this.setTranslation((float)this.position[0], (float)this.position[1], (float)this.position[2]);
-      this.setScale((float)(this.size[0] << 1) / 20.0F, (float)(this.size[1] << 1) / 20.0F, (float)this.size[2] / 20.0F);
+      this.setTranslation(this.position[0], this.position[1], this.position[2]);
+      this.setScale((this.size[0] << 1) / 20.0F, (this.size[1] << 1) / 20.0F, this.size[2] / 20.0F);
       if (this.fallTimer > 0) {
          --this.fallTimer;
          if (this.fallTimer == 0) {
