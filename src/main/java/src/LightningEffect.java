@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 
 /**
  * A chain of beam meshes that jumps from brick to brick, starting at the given point. Each jump
@@ -48,8 +47,8 @@ public final class LightningEffect extends Group {
                 }
             }
         }
-        ((Transformable)lightTexture).setOrientation(GameUtils.randomInt(2, false) * 180, 0.0F, 0.0F, 1.0F);
-        ((Transformable)lightTexture).setScale((GameUtils.randomInt(2, false) << 1) - 1, (GameUtils.randomInt(2, false) << 1) - 1, 1.0F);
+        lightTexture.setOrientation(GameUtils.randomInt(2, false) * 180, 0.0F, 0.0F, 1.0F);
+        lightTexture.setScale((GameUtils.randomInt(2, false) << 1) - 1, (GameUtils.randomInt(2, false) << 1) - 1, 1.0F);
     }
 
     private void attachSegment() {
@@ -93,9 +92,9 @@ public final class LightningEffect extends Group {
                 // The arguments are passed as (dx, dy), so the angle is measured from the y axis;
                 // the extra 90 degrees lines up the mesh's long axis with the segment.
                 float angle = 180.0F - (float)Math.toDegrees(GameUtils.atan2((double)(float)(this.posX - newX), (double)(float)(this.posY - newY)));
-                ((Transformable)mesh).setTranslation((float)(this.posX + newX) / 2.0F, (float)(this.posY + newY) / 2.0F, 2.0F);
-                ((Transformable)mesh).setOrientation(angle + 90.0F, 0.0F, 0.0F, 1.0F);
-                ((Transformable)mesh).setScale(GameUtils.hypot(this.posX - newX, this.posY - newY) / 2.0F, 12.5F, 1.0F);
+                mesh.setTranslation((float)(this.posX + newX) / 2.0F, (float)(this.posY + newY) / 2.0F, 2.0F);
+                mesh.setOrientation(angle + 90.0F, 0.0F, 0.0F, 1.0F);
+                mesh.setScale(GameUtils.hypot(this.posX - newX, this.posY - newY) / 2.0F, 12.5F, 1.0F);
                 // Depth writes are turned off so the overlapping translucent beams do not hide
                 // each other.
                 mesh.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
