@@ -57,7 +57,7 @@ public final class LightningEffect extends Group {
         int size;
         if ((size = GameScene.cells.size()) > 0) {
             int startIndex = GameUtils.randomInt(size, false);
-            int found = 0;
+            boolean found = false;
             int index = startIndex;
             while (index < size) {
                 BrickPiece piece;
@@ -69,25 +69,25 @@ public final class LightningEffect extends Group {
                 }
                 newX = piece.position[0];
                 newY = piece.position[1];
-                found = 1;
+                found = true;
                 piece.beginLanding();
                 break;
             }
             // If nothing is found scanning forward from the random start, the search wraps
             // backward to index 0, so every brick is checked once.
-            if (found == 0) {
+            if (!found) {
                 for (int k = startIndex; k >= 0; k--) {
                     BrickPiece piece;
                     if ((piece = (BrickPiece)GameScene.cells.elementAt(k)).fallTimer == 0 && piece.position[2] < 5 && (Math.abs(this.posX - piece.position[0]) > 40 || Math.abs(this.posY - piece.position[1]) > 40)) {
                         newX = piece.position[0];
                         newY = piece.position[1];
-                        found = 1;
+                        found = true;
                         piece.beginLanding();
                         break;
                     }
                 }
             }
-            if (found != 0) {
+            if (found) {
                 Mesh mesh = GameUtils.cloneMeshWithTexture(lightMesh, lightTexture, true, true);
                 // The arguments are passed as (dx, dy), so the angle is measured from the y axis;
                 // the extra 90 degrees lines up the mesh's long axis with the segment.
