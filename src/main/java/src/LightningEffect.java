@@ -91,8 +91,8 @@ public final class LightningEffect extends Group {
                 Mesh mesh = GameUtils.cloneMeshWithTexture(lightMesh, lightTexture, true, true);
                 // The arguments are passed as (dx, dy), so the angle is measured from the y axis;
                 // the extra 90 degrees lines up the mesh's long axis with the segment.
-                float angle = 180.0F - (float)Math.toDegrees(GameUtils.atan2((double)(float)(this.posX - newX), (double)(float)(this.posY - newY)));
-                mesh.setTranslation((float)(this.posX + newX) / 2.0F, (float)(this.posY + newY) / 2.0F, 2.0F);
+                float angle = 180.0F - (float)Math.toDegrees(GameUtils.atan2(this.posX - newX, this.posY - newY));
+                mesh.setTranslation((this.posX + newX) / 2.0F, (this.posY + newY) / 2.0F, 2.0F);
                 mesh.setOrientation(angle + 90.0F, 0.0F, 0.0F, 1.0F);
                 mesh.setScale(GameUtils.hypot(this.posX - newX, this.posY - newY) / 2.0F, 12.5F, 1.0F);
                 // Depth writes are turned off so the overlapping translucent beams do not hide
