@@ -61,10 +61,10 @@ public final class Paddle extends Mesh
     {
       // Left is key state 4 or 12, or a held touch within two tiles of the left edge and within
       // one tile of the vertical centre.
-      boolean lDPAD = ((BrixCanvas.keyStates[4]) || (BrixCanvas.keyStates[12]) || ((BrixCanvas.dragging) && (BrixCanvas.touchDownX < BrixCanvas.tileSize << 1) && (Math.abs(BrixCanvas.touchDownY - (BrixCanvas.screenHeight >> 1)) < BrixCanvas.tileSize))) ? true : false;
+      boolean lDPAD = ((BrixCanvas.keyStates[4]) || (BrixCanvas.keyStates[12]) || ((BrixCanvas.dragging) && (BrixCanvas.touchDownX < BrixCanvas.tileSize << 1) && (Math.abs(BrixCanvas.touchDownY - (BrixCanvas.screenHeight >> 1)) < BrixCanvas.tileSize)));
       
 
-      boolean rDPAD = ((BrixCanvas.keyStates[6]) || (BrixCanvas.keyStates[13]) || ((BrixCanvas.dragging) && (BrixCanvas.touchDownX > BrixCanvas.screenWidth - (BrixCanvas.tileSize << 1)) && (Math.abs(BrixCanvas.touchDownY - (BrixCanvas.screenHeight >> 1)) < BrixCanvas.tileSize))) ? true : false;
+      boolean rDPAD = ((BrixCanvas.keyStates[6]) || (BrixCanvas.keyStates[13]) || ((BrixCanvas.dragging) && (BrixCanvas.touchDownX > BrixCanvas.screenWidth - (BrixCanvas.tileSize << 1)) && (Math.abs(BrixCanvas.touchDownY - (BrixCanvas.screenHeight >> 1)) < BrixCanvas.tileSize)));
       
 
       // Buttons or a lifted finger use stepping; only a free drag elsewhere moves the paddle to
