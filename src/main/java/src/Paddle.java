@@ -170,7 +170,7 @@ public final class Paddle extends Mesh
     width = 51;
     
 
-    pivot = 51 / 2 + BallSprite.scaleUnit;
+    pivot = width / 2 + BallSprite.scaleUnit;
     
     edgeY = 7 + BallSprite.scaleUnit;
     
