@@ -25,9 +25,9 @@ public final class Paddle extends Mesh
   static boolean autoTracking = false;
   private int[] savedX = new int[60];
   
-  public Paddle(Mesh play)
+  public Paddle(Mesh template)
   {
-    super(play.getVertexBuffer(), play.getIndexBuffer(0), play.getAppearance(0));
+    super(template.getVertexBuffer(), template.getIndexBuffer(0), template.getAppearance(0));
     
     getAppearance(0).setTexture(0, GameUtils.createTexture("/res/Pad_2.png", false));
     
@@ -73,18 +73,18 @@ public final class Paddle extends Mesh
       {
         if (GameScene.flags[15] > 0)
         {
-          boolean zz = lDPAD;
+          boolean swap = lDPAD;
           lDPAD = rDPAD;
-          rDPAD = zz;
+          rDPAD = swap;
         }
         
         // inverzia
         
         if (GameScene.flags[16] > 0)
         {
-          boolean zz = lDPAD;
+          boolean swap = lDPAD;
           lDPAD = rDPAD;
-          rDPAD = zz;
+          rDPAD = swap;
         }
         
         // Steps of 15 stop before reaching ±120, so button control keeps targetX within -105..105.
