@@ -382,7 +382,6 @@ public final class BallSprite extends Sprite3D {
                         // With the bottom shield active the ball bounces upward using last step's
                         // absolute y speed, and one shield charge is used.
                         this.velocity[1] = this.absVelocity[1];
-                        nextRow = 2;
                         --GameScene.flags[2];
                         if (GameScene.flags[2] == 0) {
                             BorderFrame.hideBottom();
