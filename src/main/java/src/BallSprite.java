@@ -277,10 +277,10 @@ public final class BallSprite extends Sprite3D {
                 this.wasContact = adjusted;
                 float nextX = this.position[0] + this.velocity[0];
                 float nextY = this.position[1] + this.velocity[1];
-                int nextRow = (int) nextY;
+                int nextScreenY = (int) nextY;
                 // Paddle contact needs the next step to reach the paddle edge while descending,
                 // still above y 0, within pivot of the paddle centre.
-                if (nextRow <= Paddle.edgeY && this.position[1] > 0.0f && this.velocity[1] < 0.0f
+                if (nextScreenY <= Paddle.edgeY && this.position[1] > 0.0f && this.velocity[1] < 0.0f
                         && Math.abs(Paddle.x - this.screenX) < Paddle.pivot) {
                     if (GameScene.isBoardClear()) {
                         GameScene.comboTimer = Math.max(1, GameScene.comboTimer);
