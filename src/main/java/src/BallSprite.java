@@ -129,7 +129,7 @@ public final class BallSprite extends Sprite3D {
                     }
                 } else {
                     int pass = 0;
-                    while ((float) pass < 1.0f) {
+                    while (pass < 1.0f) {
                         spark = GameUtils.sparks[this.frameIndex];
                         life = 8;
                         jitterX = GameUtils.randomInt(3, true);
@@ -328,15 +328,15 @@ public final class BallSprite extends Sprite3D {
                         boolean crossesTop = BallSprite.isBetween(
                                 this.position[1], nextY, brickY + brick.size[1]) &&
                                 this.velocity[1] < 0.0f;
-                        boolean overlapX = crossesLeft || crossesRight || gapX <= (float) brick.size[0];
-                        boolean overlapY = crossesBottom || crossesTop || gapY <= (float) brick.size[1];
+                        boolean overlapX = crossesLeft || crossesRight || gapX <= brick.size[0];
+                        boolean overlapY = crossesBottom || crossesTop || gapY <= brick.size[1];
                         // The ball moves in plane z = 5, so the brick's depth range must include
                         // 5.
                         if (overlapX && overlapY && 5 >= brickZ && 5 <= brickZ + brick.size[2]) {
                             float ratioX = Math.abs(this.position[0] - brick.position[0])
-                                    / (float) brick.size[0];
+                                    / brick.size[0];
                             float ratioY = Math.abs(this.position[1] - brick.position[1])
-                                    / (float) brick.size[1];
+                                    / brick.size[1];
                             // Either ratio being smaller is enough, so the choice is not a strict
                             // nearest-brick rule.
                             if (ratioX < bestX || ratioY < bestY) {
@@ -424,7 +424,7 @@ public final class BallSprite extends Sprite3D {
         float[] a = this.velocity;
         // b points from the ball towards the paddle side, weighted by hit offset, and serves as
         // the bounce normal.
-        float[] b = new float[]{position[1] + 7, (float) (Paddle.x - position[0]) / 3.0f},
+        float[] b = new float[]{position[1] + 7, (Paddle.x - position[0]) / 3.0f},
                 result = new float[2];
         // Reflection formula r = 2(a·b)/|b|² b - a, giving a mirror of the incoming velocity about
         // b.
@@ -450,8 +450,8 @@ public final class BallSprite extends Sprite3D {
         // 70 degrees gives 40 steps of spin; 0 degrees gives 0 steps, and spin is then 0/0 which
         // is NaN.
         this.spinTimer = (int) (40.0f * angle / 70.0f);
-        this.spin = (float) ((float) speedLevel * Math.sin(radAngle) / (Math.cos(radAngle) *
-                (float) this.spinTimer));
+        this.spin = (float) (speedLevel * Math.sin(radAngle) / (Math.cos(radAngle) *
+                this.spinTimer));
         this.spinTimer = Paddle.x > Paddle.renderX ? -this.spinTimer : this.spinTimer;
         if (this.spin != 0.0f) {
             // A spin against an already flat shot resets the ball to 45 degrees, so the curve
@@ -474,7 +474,7 @@ public final class BallSprite extends Sprite3D {
     public final void normalizeVelocity() {
         float factor;
         try {
-            factor = (float) ((float) speedLevel / Math.sqrt(this.velocity[0] * this.velocity[0] +
+            factor = (float) (speedLevel / Math.sqrt(this.velocity[0] * this.velocity[0] +
                     this.velocity[1] * this.velocity[1]));
         } catch (Exception e) {
             factor = 0.0F;
@@ -490,12 +490,12 @@ public final class BallSprite extends Sprite3D {
      */
     private void reflectFromBlock(float ratioX, float ratioY, int brickX, int brickY) {
         if (ratioX > ratioY) {
-            if (this.position[0] > (float) brickX) {
+            if (this.position[0] > brickX) {
                 this.velocity[0] = Math.abs(this.velocity[0]);
             } else {
                 this.velocity[0] = -Math.abs(this.velocity[0]);
             }
-        } else if (this.position[1] > (float) brickY) {
+        } else if (this.position[1] > brickY) {
             this.velocity[1] = Math.abs(this.velocity[1]);
         } else {
             this.velocity[1] = -Math.abs(this.velocity[1]);
