@@ -638,7 +638,6 @@ public final class BallSprite extends Sprite3D {
         mode.setBlending(64);
         appearance.setCompositingMode(mode);
         BallSprite.appearance = appearance;
-        // Always yields 1.
-        maxRepeat = (int) Math.max(1.0f, 1.0f);
+        maxRepeat = 1;
     }
 }
