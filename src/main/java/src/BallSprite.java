@@ -155,11 +155,7 @@ public final class BallSprite extends Sprite3D {
                 // Gravity flag adds 0.75 to y speed each step without renormalising, so the speed
                 // grows until a later normalise.
                 if (GameScene.flags[22] > 0) {
-                    float[] gravity = new float[]{0.0f, 0.75f};
-                    float[] current = new float[]{
-                        this.velocity[0], this.velocity[1]
-                    };
-                    this.velocity = BallSprite.addVectors(gravity, current);
+                    this.velocity = BallSprite.addVectors(new float[]{0.0f, 0.75f}, this.velocity);
                     adjusted = true;
                 }
                 // Push the ball back when it leaves the side walls
