@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * A four-button menu in screen quadrants: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right.
  */
 public final class PauseMenu {
-	private static boolean inGame = false;
+	private static boolean endMenu = false;
 	private static int zoomShift = 1;
 	private static int selection = 0;
 	
 	public static void reset() {
-        inGame = false;
+        endMenu = false;
         selection = 0;
         zoomShift = 1;
         BrixCanvas.screenState = 3;
@@ -19,7 +19,7 @@ public final class PauseMenu {
 	
 	public static void showEndMenu() {
         // The end menu hides the top buttons and starts on item 2.
-        inGame = true;
+        endMenu = true;
         selection = 2;
         zoomShift = 1;
         BrixCanvas.screenState = 3;
@@ -46,7 +46,7 @@ public final class PauseMenu {
     	int offsetY = ((height >> 1) - tileSize - (tileSize >> 1)) / (1 << zoomShift);
     	g.setColor(0);
     	
-    	if (!inGame) {
+    	if (!endMenu) {
     		g.fillRect((width >> 1) - (tileSize >> 1) - offsetX - tileSize - 1 + 6, (height >> 1) - (tileSize >> 1) - offsetY - tileSize - 1 + 6, tileSize + 2 - 6, tileSize + 2 - 6);
     		g.fillRect((width >> 1) + (tileSize >> 1) + offsetX - 1, (height >> 1) - (tileSize >> 1) - offsetY - tileSize - 1 + 6, tileSize + 2 - 6, tileSize + 2 - 6);
     	}
@@ -100,7 +100,7 @@ public final class PauseMenu {
 			}
 		}
 		
-		if (!inGame) {
+		if (!endMenu) {
 			g.drawImage(BrixCanvas.topLeftButton, (width >> 1) - (tileSize >> 1) - offsetX, (height >> 1) - (tileSize >> 1) - offsetY, Graphics.RIGHT | Graphics.BOTTOM);
 			g.drawImage(BrixCanvas.topRightButton, (width >> 1) + (tileSize >> 1) + offsetX, (height >> 1) - (tileSize >> 1) - offsetY, Graphics.LEFT | Graphics.BOTTOM);
 		}
@@ -126,7 +126,7 @@ public final class PauseMenu {
             case 2: {
                 BrixCanvas.reloadRequested = true;
                 BrixCanvas.screenState = 2;
-                if (inGame) {
+                if (endMenu) {
                     GameScene.state = 0;
                 }
                 break;
@@ -187,7 +187,7 @@ public final class PauseMenu {
     	
    		// In the end menu the top items do not exist, so a selection there moves to the item below
    		// it and activates nothing.
-   		if (inGame) {
+   		if (endMenu) {
    			if (selection == 0) {
    				selection = 2;
    				return;
@@ -220,7 +220,7 @@ public final class PauseMenu {
     		selection = 3;
     	}
 
-    	if (inGame) {
+    	if (endMenu) {
     		if (selection == 0) {
     			selection = 2;
     			return;
