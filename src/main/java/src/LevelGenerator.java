@@ -90,7 +90,6 @@ public final class LevelGenerator {
                     switch (transform) {
                         case 1: {
                             cells[cell][0] = shapeWidth - cells[cell][0] - 1;
-                            cells[cell][1] = cells[cell][1];
                             break;
                         }
                         case 2: {
