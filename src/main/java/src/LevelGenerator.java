@@ -31,7 +31,6 @@ public final class LevelGenerator {
         if (useShapes) {
             // Yields 6 to 12 shapes: (0+26)/4 = 6 and (24+26)/4 = 12.
             int shapeCount = (GameUtils.randomInt(25, false) + 26) / 4;
-            brickIndex = 0;
             mirrorX = GameUtils.randomInt(3, false) < 2;
             mirrorY = mirrorX ? GameUtils.randomInt(3, false) >= 2 : GameUtils.randomInt(4, false) >= 3;
             // Halving the shape count per mirror axis keeps the final brick total near the
