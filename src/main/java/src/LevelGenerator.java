@@ -20,7 +20,7 @@ public final class LevelGenerator {
 
     public static int[][] generate(boolean smallLevel) {
         maxY = 240;
-        minY = 240 / 4;
+        minY = maxY / 4;
         minX = -100;
         maxX = 100;
         centerY = maxY - maxY * 3 / 8;
