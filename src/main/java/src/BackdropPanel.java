@@ -178,9 +178,8 @@ public final class BackdropPanel extends Group
   private static Material createMaterial(boolean bg)
   {
     Material m = new Material();
-    // 1024 is Material.DIFFUSE; the static material is white, the one built in the static block is
-    // a dark grey.
-    m.setColor(1024, bg ? 1118481 : 16777215);
+    // The static material is white, the one built in the static block is a dark grey.
+    m.setColor(Material.AMBIENT, bg ? 1118481 : 16777215);
     return m;
   }
 }
