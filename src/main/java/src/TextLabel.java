@@ -150,7 +150,7 @@ public final class TextLabel extends Group
   
   public final void setColor(int color)
   {
-    material.setColor(1024, color);
+    material.setColor(Material.AMBIENT, color);
   }
   
   public final void setTilted(boolean tilt)
