@@ -92,7 +92,7 @@ public final class CameraRig extends Group
     g.setColor(flashColor);
     g.fillRect(0, 0, 1, 1);
     
-    flash = GameUtils.cloneMeshWithTexture(GameScene.borderMesh, new Texture2D(new Image2D(100, image)), true, true);
+    flash = GameUtils.cloneMeshWithTexture(GameScene.borderMesh, new Texture2D(new Image2D(Image2D.RGBA, image)), true, true);
     
     flash.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
     flash.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
