@@ -74,7 +74,6 @@ public final class CameraRig extends Group
     
     pivotDistance = 30;
     
-    flash = null;
     flashLevel = 0;
     flashThreshold = 70;
     
