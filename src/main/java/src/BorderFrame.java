@@ -4,7 +4,6 @@ import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Transformable;
 
 public final class BorderFrame extends Group {
 	
@@ -43,8 +42,8 @@ public final class BorderFrame extends Group {
 		mode.setDepthWriteEnable(false);
 		
 		borderLeft = GameUtils.cloneMeshWithTexture(mesh, GameUtils.createTexture("/res/Border_01.png", false), false, true);
-		((Transformable) borderLeft).setScale(4 * 1, 115 * 2, 1);
-		((Transformable) borderLeft).setTranslation(-106 * 1, 20 + 114 * 0, 0);
+		borderLeft.setScale(4 * 1, 115 * 2, 1);
+		borderLeft.setTranslation(-106 * 1, 20 + 114 * 0, 0);
 		leftMaterial.setColor(Material.AMBIENT, GameUtils.packRgb(baseRed, baseGreen, baseBlue));
 		borderLeft.getAppearance(0).setMaterial(leftMaterial);
 		borderLeft.getAppearance(0).setLayer(-10);
@@ -52,8 +51,8 @@ public final class BorderFrame extends Group {
 		addChild(borderLeft);
 		
 		borderRight = GameUtils.cloneMeshWithTexture(mesh, GameUtils.createTexture("/res/Border_01.png", false), false, true);
-		((Transformable) borderRight).setScale(4 * 1, 115 * 2, 1);
-		((Transformable) borderRight).setTranslation(106 * 1, 20 + 114 * 0, 0);
+		borderRight.setScale(4 * 1, 115 * 2, 1);
+		borderRight.setTranslation(106 * 1, 20 + 114 * 0, 0);
 		rightMaterial.setColor(Material.AMBIENT, GameUtils.packRgb(baseRed, baseGreen, baseBlue));
 		borderRight.getAppearance(0).setMaterial(rightMaterial);
 		borderRight.getAppearance(0).setLayer(-10);
@@ -61,8 +60,8 @@ public final class BorderFrame extends Group {
 		addChild(borderRight);
 
 		borderTop = GameUtils.cloneMeshWithTexture(mesh, GameUtils.createTexture("/res/Border_02.png", false), false, true);
-		((Transformable) borderTop).setScale(110 * 1, 4 * 1, 1);
-		((Transformable) borderTop).setTranslation(0, 246, 0);
+		borderTop.setScale(110 * 1, 4 * 1, 1);
+		borderTop.setTranslation(0, 246, 0);
 		topMaterial.setColor(Material.AMBIENT, GameUtils.packRgb(baseRed, baseGreen, baseBlue));
 		borderTop.getAppearance(0).setMaterial(topMaterial);
 		borderTop.getAppearance(0).setLayer(-10);
@@ -71,8 +70,8 @@ public final class BorderFrame extends Group {
 		
 		// the bottom border is only attached through showBottom()
 		borderBottom = GameUtils.cloneMeshWithTexture(mesh, GameUtils.createTexture("/res/Border_02.png", true), true, true);
-		((Transformable) borderBottom).setScale(106 * 1, 4 * 1, 1);
-		((Transformable) borderBottom).setTranslation(0, -5, 0);
+		borderBottom.setScale(106 * 1, 4 * 1, 1);
+		borderBottom.setTranslation(0, -5, 0);
 		// The bottom border is drawn at one eighth of the base brightness, and setBaseColor keeps
 		// it in step.
 		bottomMaterial.setColor(Material.AMBIENT, GameUtils.packRgb(baseRed >> 3, baseGreen >> 3, baseBlue >> 3));
