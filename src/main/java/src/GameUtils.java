@@ -10,10 +10,8 @@ import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Shared sprite and image helpers; the static block builds every spark and bonus sprite once, when
@@ -175,7 +173,7 @@ public final class GameUtils {
         // The appearance is always duplicated, even when the mesh itself is reused rather than
         // copied; the duplicate shares the source's compositing mode, so a new one is set before
         // any blending is changed.
-        Appearance appearance = (Appearance)(target = duplicate ? (Mesh)((Object3D)mesh).duplicate() : mesh).getAppearance(0).duplicate();
+        Appearance appearance = (Appearance)(target = duplicate ? (Mesh)mesh.duplicate() : mesh).getAppearance(0).duplicate();
         if (blend || texture == null) {
             CompositingMode mode;
             (mode = new CompositingMode()).setBlending(CompositingMode.ALPHA);
@@ -206,7 +204,7 @@ public final class GameUtils {
             CompositingMode mode;
             (mode = new CompositingMode()).setBlending(CompositingMode.ALPHA);
             appearance.setCompositingMode(mode);
-            ((Transformable)(sprite = new Sprite3D(true, image2D, appearance))).setScale(3.0F, 3.0F, 3.0F);
+            (sprite = new Sprite3D(true, image2D, appearance)).setScale(3.0F, 3.0F, 3.0F);
         } catch (Exception e) {
             String message = "loadSprite3D: " + e;
             System.out.println(message);
