@@ -277,8 +277,7 @@ public final class GameUtils {
      */
     public static int lerpColor(int step, int steps, int[] to, int[] from) {
         if (steps == 0) {
-            int[] copy = from;
-            return from[2] + (copy[1] << 8) + (copy[0] << 16);
+            return from[2] + (from[1] << 8) + (from[0] << 16);
         }
         // Integer division truncates toward zero; step 1 of 4 from 0 to 255 gives 63.
         return packRgb(from[0] + (to[0] - from[0]) * step / steps, from[1] + (to[1] - from[1]) * step / steps, from[2] + (to[2] - from[2]) * step / steps);
@@ -309,14 +308,12 @@ public final class GameUtils {
     }
 
     public static String[] wrapText(String text, char separator, Font font, int maxWidth) {
-        int space = 32;
-        String source = text;
         int wordCount = 1;
-        int length = source.length();
+        int length = text.length();
         // Counts one more word than there are spaces; a space in the last position is not counted,
         // since a trailing space adds no word.
         for (int index = 0; index < length - 1; index++) {
-            if (source.charAt(index) == ' ') {
+            if (text.charAt(index) == ' ') {
                 wordCount++;
             }
         }
@@ -326,28 +323,27 @@ public final class GameUtils {
         for (int charIndex = 0; charIndex < length; charIndex++) {
             // The last character closes the final word even when it is not a space, so the text
             // does not have to end with a separator.
-            if (source.charAt(charIndex) != ' ' && charIndex != length - 1) {
-                currentWord = currentWord + source.charAt(charIndex);
+            if (text.charAt(charIndex) != ' ' && charIndex != length - 1) {
+                currentWord = currentWord + text.charAt(charIndex);
             } else {
-                if (charIndex == length - 1 && source.charAt(charIndex) != ' ') {
-                    currentWord = currentWord + source.charAt(charIndex);
+                if (charIndex == length - 1 && text.charAt(charIndex) != ' ') {
+                    currentWord = currentWord + text.charAt(charIndex);
                 }
                 words[wordIndex] = currentWord;
                 wordIndex++;
                 currentWord = "";
             }
         }
-        String[] wordArray = words;
         Vector vector = new Vector();
         int lineWidth = 0;
         String line = "";
-        int wordLength = wordArray.length;
+        int wordLength = words.length;
         for (int w = 0; w < wordLength; w++) {
             // Widths are measured with a leading space, matching how words are joined below;
             // substring(1) later removes the first space of each line.
-            int stringWidth = font.stringWidth(" " + wordArray[w]);
+            int stringWidth = font.stringWidth(" " + words[w]);
             // A lone U+FFFD word marks a paragraph break
-            if (wordArray[w].length() == 1 && wordArray[w].charAt(0) == 65533) {
+            if (words[w].length() == 1 && words[w].charAt(0) == 65533) {
                 if (line.length() > 0) {
                     vector.addElement(line.substring(1));
                 }
@@ -363,7 +359,7 @@ public final class GameUtils {
                     lineWidth = 0;
                 }
                 lineWidth += stringWidth;
-                line = line + " " + wordArray[w];
+                line = line + " " + words[w];
             }
         }
         // A text that ends with the paragraph marker leaves no last line to add.
