@@ -391,20 +391,15 @@ public final class GameUtils {
             value = 1.0 / value;
             inverted = 1;
         }
-        double scaled;
-        double numerator;
         // The loop repeats until the value is at most pi/12 (15 degrees). Each pass uses (x*sqrt3
         // - 1)/(x + sqrt3), which is atan minus 30 degrees, and every pass adds pi/6 back
         // afterwards.
         while (value > 0.2617993877991494) {
-            value = (numerator = (scaled = value * 1.7320508075688772) - 1.0) * (1.0 / (value + 1.7320508075688772));
+            value = (value * 1.7320508075688772 - 1.0) * (1.0 / (value + 1.7320508075688772));
             reductions++;
         }
-        double squared;
-        double fraction;
-        double sum;
-        double poly;
-        double result = (poly = (sum = (fraction = 0.55913709 / ((squared = value * value) + 1.4087812)) + 0.60310579) - squared * 0.05160454) * value;
+        double squared = value * value;
+        double result = (0.55913709 / (squared + 1.4087812) + 0.60310579 - squared * 0.05160454) * value;
         while (reductions > 0) {
             result += 0.5235987755982988;
             reductions--;
