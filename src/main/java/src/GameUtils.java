@@ -380,16 +380,16 @@ public final class GameUtils {
 
     // Arctangent approximation: range reduction by 30-degree steps, then a rational polynomial
     private static double approxAtan(double value) {
-        int negative = 0;
-        int inverted = 0;
+        boolean negative = false;
+        boolean inverted = false;
         int reductions = 0;
         if (value < 0.0) {
             value = -value;
-            negative = 1;
+            negative = true;
         }
         if (value > 1.0) {
             value = 1.0 / value;
-            inverted = 1;
+            inverted = true;
         }
         // The loop repeats until the value is at most pi/12 (15 degrees). Each pass uses (x*sqrt3
         // - 1)/(x + sqrt3), which is atan minus 30 degrees, and every pass adds pi/6 back
@@ -404,10 +404,10 @@ public final class GameUtils {
             result += 0.5235987755982988;
             reductions--;
         }
-        if (inverted != 0) {
+        if (inverted) {
             result = 1.5707963267948966 - result;
         }
-        if (negative != 0) {
+        if (negative) {
             result = -result;
         }
         return result;
