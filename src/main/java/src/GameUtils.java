@@ -44,10 +44,9 @@ public final class GameUtils {
     public static Image loadImage(String s) {
         Image image = null;
         try {
-            ResourceImage resource;
             // The last two characters of the path are dropped before the lookup, so
             // "/res/Spark.png" is requested as "/res/Spark.p".
-            image = (resource = new ResourceImage(s.substring(0, s.length() - 2))).getImage();
+            image = new ResourceImage(s.substring(0, s.length() - 2)).getImage();
         } catch (Exception e) {
             String message = "Error in Global.makeImage: " + s + "; " + e;
             System.out.println(message);
