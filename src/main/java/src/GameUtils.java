@@ -24,9 +24,8 @@ public final class GameUtils {
     private static Random random;
 
     static {
-        String name = "Spark";
         int length = DifficultyTable.levelTables.length;
-        Image spark = loadImage("/res/" + name + ".png");
+        Image spark = loadImage("/res/Spark.png");
         Sprite3D[] sprites = new Sprite3D[length];
         for (int index = 0; index < length; index++) {
             // One spark tint per difficulty level: the level index is the channel-remap mode, so
@@ -48,8 +47,7 @@ public final class GameUtils {
             // "/res/Spark.png" is requested as "/res/Spark.p".
             image = new ResourceImage(s.substring(0, s.length() - 2)).getImage();
         } catch (Exception e) {
-            String message = "Error in Global.makeImage: " + s + "; " + e;
-            System.out.println(message);
+            System.out.println("Error in Global.makeImage: " + s + "; " + e);
         }
         return image;
     }
@@ -205,8 +203,7 @@ public final class GameUtils {
             appearance.setCompositingMode(mode);
             (sprite = new Sprite3D(true, image2D, appearance)).setScale(3.0F, 3.0F, 3.0F);
         } catch (Exception e) {
-            String message = "loadSprite3D: " + e;
-            System.out.println(message);
+            System.out.println("loadSprite3D: " + e);
         }
         return sprite;
     }
