@@ -58,8 +58,8 @@ public final class GameUtils {
      */
     public static Image replaceColor(Image image, int target, int replacement) {
         int height = image.getHeight();
-        int width;
-        int[] pixels = new int[(width = image.getWidth()) * height];
+        int width = image.getWidth();
+        int[] pixels = new int[width * height];
         image.getRGB(pixels, 0, width, 0, 0, width, height);
         int length = pixels.length;
         for (int index = 0; index < length; index++) {
@@ -166,21 +166,21 @@ public final class GameUtils {
     }
 
     public static Mesh cloneMeshWithTexture(Mesh mesh, Texture2D texture, boolean blend, boolean duplicate) {
-        Mesh target;
         // The appearance is always duplicated, even when the mesh itself is reused rather than
         // copied; the duplicate shares the source's compositing mode, so a new one is set before
         // any blending is changed.
-        Appearance appearance = (Appearance)(target = duplicate ? (Mesh)mesh.duplicate() : mesh).getAppearance(0).duplicate();
+        Mesh target = duplicate ? (Mesh)mesh.duplicate() : mesh;
+        Appearance appearance = (Appearance)target.getAppearance(0).duplicate();
         if (blend || texture == null) {
-            CompositingMode mode;
-            (mode = new CompositingMode()).setBlending(CompositingMode.ALPHA);
+            CompositingMode mode = new CompositingMode();
+            mode.setBlending(CompositingMode.ALPHA);
             appearance.setCompositingMode(mode);
         }
         if (texture != null) {
             appearance.setTexture(0, texture);
         } else {
-            Material material;
-            (material = new Material()).setColor(Material.AMBIENT, -2013265920);
+            Material material = new Material();
+            material.setColor(Material.AMBIENT, -2013265920);
             appearance.setMaterial(material);
             appearance.setTexture(0, (Texture2D)null);
             appearance.getCompositingMode().setBlending(CompositingMode.ALPHA);
@@ -198,8 +198,8 @@ public final class GameUtils {
         try {
             Image2D image2D = new Image2D(Image2D.RGBA, image);
             Appearance appearance = new Appearance();
-            CompositingMode mode;
-            (mode = new CompositingMode()).setBlending(CompositingMode.ALPHA);
+            CompositingMode mode = new CompositingMode();
+            mode.setBlending(CompositingMode.ALPHA);
             appearance.setCompositingMode(mode);
             (sprite = new Sprite3D(true, image2D, appearance)).setScale(3.0F, 3.0F, 3.0F);
         } catch (Exception e) {
@@ -260,8 +260,8 @@ public final class GameUtils {
     }
 
     public static int[] toRgbComponents(int color) {
-        int[] components;
-        (components = new int[3])[0] = color >> 16 & 255;
+        int[] components = new int[3];
+        components[0] = color >> 16 & 255;
         components[1] = color >> 8 & 255;
         components[2] = color & 255;
         return components;
@@ -362,8 +362,8 @@ public final class GameUtils {
         if (line.length() > 0) {
             vector.addElement(line.substring(1));
         }
-        int count;
-        String[] result = new String[count = vector.size()];
+        int count = vector.size();
+        String[] result = new String[count];
         for (int w = 0; w < count; w++) {
             result[w] = (String)vector.elementAt(w);
         }
