@@ -65,9 +65,9 @@ public final class TextLabel extends Group
     // Compares by reference, so an equal but different String still runs the update.
     if (text != this.text) {
       int i;
-      int textLength;
+      int textLength = text.length();
       // Same length: only swap glyph textures; otherwise rebuild the glyph meshes.
-      if ((textLength = text.length()) == this.text.length())
+      if (textLength == this.text.length())
       {
         // Lower-casing happens after the length check; characters missing from the table keep
         // their old texture.
