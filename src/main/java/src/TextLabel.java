@@ -48,8 +48,6 @@ public final class TextLabel extends Group
     material = new Material();
     text = "";
     
-    translucent = false;
-    
     glyphs = new Mesh[0];
     
     translucent = backgroundMode;
@@ -98,8 +96,6 @@ public final class TextLabel extends Group
           
           glyphs[p] = null;
         }
-        
-        glyphs = null;
         
         text = text.toLowerCase();
         textLength = text.length();
