@@ -88,9 +88,9 @@ public final class TextLabel extends Group
       }
       else
       {
-        i = glyphs.length;
+        int count = glyphs.length;
         
-        for (int p = 0; p < i; p++)
+        for (int p = 0; p < count; p++)
         {
           removeChild(glyphs[p]);
           
@@ -163,9 +163,9 @@ public final class TextLabel extends Group
   
   public final void setLayer3(int l)
   {
-    int i = glyphs.length;
+    int count = glyphs.length;
     
-    for (int p = 0; p < i; p++)
+    for (int p = 0; p < count; p++)
     {
       glyphs[p].getAppearance(0).setLayer(l);
     }
@@ -173,9 +173,9 @@ public final class TextLabel extends Group
   
   public final void disableDepth()
   {
-    int i = glyphs.length;
+    int count = glyphs.length;
     
-    for (int p = 0; p < i; p++)
+    for (int p = 0; p < count; p++)
     {
       glyphs[p].getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
       glyphs[p].getAppearance(0).getCompositingMode().setDepthTestEnable(false);
