@@ -50,7 +50,7 @@ public final class GameTicker {
         		if (ball.restoreState()) {
         			// restoreState() returning true means the object was removed, so the index is
         			// stepped back to avoid skipping the next one.
-        			index += -1;
+        			index--;
         			
         			// Rewinding away the last ball sets state 1.
         			if (GameScene.pieces.size() == 0) {
@@ -65,7 +65,7 @@ public final class GameTicker {
         	while (index < GameScene.sprites.size()) {
         		Particle particle = (Particle)GameScene.sprites.elementAt(index);
         		if (particle.rewind()) {
-        			index += -1;
+        			index--;
         		}
 
         		++index;
@@ -74,7 +74,7 @@ public final class GameTicker {
         	index = 0;
         	while (index < GameScene.cells.size()) {
         		if (((BrickPiece)GameScene.cells.elementAt(index)).restoreState()) {
-        			index += -1;
+        			index--;
         		}
 
         		++index;
