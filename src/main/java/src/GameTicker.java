@@ -31,9 +31,9 @@ public final class GameTicker {
 		GameScene.noMissFlag = true;
     	if (GameScene.gameMode == 3) {
     		if (GameScene.classicMode) {
-    			GameScene.timeLeft = GameScene.timeLeft + (1.0f * (float) BallSprite.speedLevel / 4.0f);
+    			GameScene.timeLeft = GameScene.timeLeft + (BallSprite.speedLevel / 4.0f);
     		} else {
-    			GameScene.timeLeft = GameScene.timeLeft + (1.0f * (float) BallSprite.speedLevel / 8.0f);
+    			GameScene.timeLeft = GameScene.timeLeft + (BallSprite.speedLevel / 8.0f);
     		}
     	} else {
     		GameScene.timeLeft += 1.0f;
