@@ -34,20 +34,20 @@ public final class BackdropPanel extends Group
     }
   }
   
-  public BackdropPanel(Mesh tmpMesh, String type, String index)
+  public BackdropPanel(Mesh templateMesh, String prefix, String suffix)
   {
-    index = index.toLowerCase();
+    suffix = suffix.toLowerCase();
     
     // Front and back each get their own clone so their appearance settings, layer and alpha stay
     // separate.
-    frontMesh = GameUtils.cloneMeshWithTexture(tmpMesh, loadTexture(type, index), true, true);
+    frontMesh = GameUtils.cloneMeshWithTexture(templateMesh, loadTexture(prefix, suffix), true, true);
     frontMesh.getAppearance(0).setMaterial(material);
     frontMesh.getAppearance(0).setLayer(2);
     frontMesh.setOrientation(90.0F, 1.0F, 0.0F, 0.0F);
     frontMesh.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
     frontMesh.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
     
-    backMesh = GameUtils.cloneMeshWithTexture(tmpMesh, loadTexture(type, index), true, true);
+    backMesh = GameUtils.cloneMeshWithTexture(templateMesh, loadTexture(prefix, suffix), true, true);
     backMesh.getAppearance(0).setMaterial(material);
     backMesh.getAppearance(0).setLayer(-2);
     backMesh.setOrientation(-90.0F, 1.0F, 0.0F, 0.0F);
@@ -75,26 +75,26 @@ public final class BackdropPanel extends Group
   }
   
 
-  public final void setTexture3(String type, String index)
+  public final void setTexture3(String prefix, String suffix)
   {
-    frontMesh.getAppearance(0).setTexture(0, loadTexture(type, index));
-    backMesh.getAppearance(0).setTexture(0, loadTexture(type, index));
+    frontMesh.getAppearance(0).setTexture(0, loadTexture(prefix, suffix));
+    backMesh.getAppearance(0).setTexture(0, loadTexture(prefix, suffix));
   }
   
 
   // Reuses a preloaded career texture when the name matches, otherwise loads it from resources.
-  private static Texture2D loadTexture(String type, String index)
+  private static Texture2D loadTexture(String prefix, String suffix)
   {
     for (int i = textureNames.length - 1; i >= 0; i--)
     {
-      if ((type + index).equals(textureNames[i]))
+      if ((prefix + suffix).equals(textureNames[i]))
       {
         return textures[i];
       }
     }
     
     // Names not in the preloaded list load a fresh texture on every call.
-    return GameUtils.createTexture("/res/" + type + index + ".png", true);
+    return GameUtils.createTexture("/res/" + prefix + suffix + ".png", true);
   }
   
 
