@@ -3,7 +3,7 @@ package src;
 /**
  * Placeholder layouts: the level design data for these tables is missing, so each holds a few
  * plain bricks in LayoutTables2's ten-int row layout, enough for the level to be played and
- * cleared. Every table is its own array, since spawning a row adds to its z in place.
+ * cleared.
  */
 public final class LayoutTables {
    public static final int[][] primaryTable = new int[][]{{0, -40, 110, 0, 20, 20, 20, 0, 0, 0}, {1, 0, 110, 0, 20, 20, 20, 0, 0, 0}, {2, 40, 110, 0, 20, 20, 20, 0, 0, 0}};
