@@ -4,8 +4,7 @@ package src;
  * Placeholder layouts: the level design data for these tables is missing, so each holds a few
  * plain bricks in LayoutTables2's ten-int row layout, enough for the level to be played and
  * cleared. A level with drop-in rows (DifficultyTable.pieceGroups) also holds one spawner
- * brick, type 20 + row, for each of its rows. Every table is its own array, since spawning a row
- * adds to its z in place.
+ * brick, type 20 + row, for each of its rows.
  */
 public final class LevelData {
    public static final int[][] table00 = new int[][]{{6, -60, 190, 0, 20, 20, 20, 0, 0, 0}, {0, -20, 190, 0, 20, 20, 20, 0, 0, 0}, {1, 20, 190, 0, 20, 20, 20, 0, 0, 0}, {2, 60, 190, 0, 20, 20, 20, 0, 0, 0}, {20, 0, 210, 0, 20, 20, 20, 0, 0, 0}};
