@@ -91,11 +91,11 @@ public final class DifficultyTable {
         LevelTables.octonaryTable,
         LevelTables.nonaryTable,
         LevelTables.denaryTable,
-        LayoutTables2.slotTableA,
-        LayoutTables2.slotTableB,
-        LayoutTables2.slotTableC,
-        LayoutTables2.slotTableD,
-        LayoutTables2.slotTableE
+        LayoutTables.slotTableA,
+        LayoutTables.slotTableB,
+        LayoutTables.slotTableC,
+        LayoutTables.slotTableD,
+        LayoutTables.slotTableE
     };
 
     /**
@@ -298,13 +298,13 @@ public final class DifficultyTable {
         new int[0][][],
         new int[0][][],
         new int[][][] {
-            LayoutTables2.slotTableF,
-            LayoutTables2.slotTableG,
-            LayoutTables2.slotTableH
+            LayoutTables.slotTableF,
+            LayoutTables.slotTableG,
+            LayoutTables.slotTableH
         },
         new int[0][][],
         new int[][][] {
-            LayoutTables2.slotTableI
+            LayoutTables.slotTableI
         },
         new int[0][][]
     };

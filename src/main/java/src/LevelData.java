@@ -2,7 +2,7 @@ package src;
 
 /**
  * Placeholder layouts: the level design data for these tables is missing, so each holds a few
- * plain bricks in LayoutTables2's ten-int row layout, enough for the level to be played and
+ * plain bricks in LayoutTables' ten-int row layout, enough for the level to be played and
  * cleared. A level with drop-in rows (DifficultyTable.pieceGroups) also holds one spawner
  * brick, type 20 + row, for each of its rows.
  */
