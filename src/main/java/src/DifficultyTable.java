@@ -42,15 +42,15 @@ public final class DifficultyTable {
      * kind, color and groups.
      */
     public static final int[][][] levelTables = new int[][][] {
-        LayoutTables.primaryTable,
-        LayoutTables.secondaryTable,
-        LayoutTables.tertiaryTable,
-        LayoutTables.quaternaryTable,
-        LayoutTables.quinaryTable,
-        LayoutTables.senaryTable,
-        LayoutTables.septenaryTable,
-        LayoutTables.octonaryTable,
-        LayoutTables.nonaryTable,
+        LayoutTables.level00,
+        LayoutTables.level01,
+        LayoutTables.level02,
+        LayoutTables.level03,
+        LayoutTables.level04,
+        LayoutTables.level05,
+        LayoutTables.level06,
+        LayoutTables.level07,
+        LayoutTables.level08,
         SpawnTables.stageOneSpawns,
         SpawnTables.stageTwoSpawns,
         SpawnTables.stageThreeSpawns,
@@ -91,11 +91,11 @@ public final class DifficultyTable {
         LevelTables.octonaryTable,
         LevelTables.nonaryTable,
         LevelTables.denaryTable,
-        LayoutTables.slotTableA,
-        LayoutTables.slotTableB,
-        LayoutTables.slotTableC,
-        LayoutTables.slotTableD,
-        LayoutTables.slotTableE
+        LayoutTables.level49,
+        LayoutTables.level50,
+        LayoutTables.level51,
+        LayoutTables.level52,
+        LayoutTables.level53
     };
 
     /**
@@ -298,13 +298,13 @@ public final class DifficultyTable {
         new int[0][][],
         new int[0][][],
         new int[][][] {
-            LayoutTables.slotTableF,
-            LayoutTables.slotTableG,
-            LayoutTables.slotTableH
+            LayoutTables.level50Row0,
+            LayoutTables.level50Row1,
+            LayoutTables.level50Row2
         },
         new int[0][][],
         new int[][][] {
-            LayoutTables.slotTableI
+            LayoutTables.level52Row0
         },
         new int[0][][]
     };
