@@ -51,16 +51,16 @@ public final class DifficultyTable {
         LayoutTables.level06,
         LayoutTables.level07,
         LayoutTables.level08,
-        SpawnTables.stageOneSpawns,
-        SpawnTables.stageTwoSpawns,
-        SpawnTables.stageThreeSpawns,
-        SpawnTables.stageFourSpawns,
-        SpawnTables.stageFiveSpawns,
-        SpawnTables.stageSixSpawns,
-        SpawnTables.stageSevenSpawns,
-        SpawnTables.stageEightSpawns,
-        SpawnTables.stageNineSpawns,
-        SpawnTables.stageTenSpawns,
+        SpawnTables.level09,
+        SpawnTables.level10,
+        SpawnTables.level11,
+        SpawnTables.level12,
+        SpawnTables.level13,
+        SpawnTables.level14,
+        SpawnTables.level15,
+        SpawnTables.level16,
+        SpawnTables.level17,
+        SpawnTables.level18,
         LevelSpawnTables.stageSpawnData0,
         LevelSpawnTables.stageSpawnData1,
         LevelSpawnTables.stageSpawnData2,
@@ -225,8 +225,8 @@ public final class DifficultyTable {
      * Holds one group per level and runs parallel to levelTables, with 54 entries. A level with
      * nothing extra gets a zero-length array, not null, so any entry can be looped over without a
      * null check. Only indices 15, 23, 25, 27, 29, 32, 46, 50 and 52 are non-empty. For example,
-     * index 15 sits beside SpawnTables.stageSevenSpawns in levelTables and adds stageElevenSpawns
-     * and stageTwelveSpawns. Count positions carefully when moving entries, since the empty ones
+     * index 15 sits beside SpawnTables.level15 in levelTables and adds level15Row0
+     * and level15Row1. Count positions carefully when moving entries, since the empty ones
      * all look alike.
      */
     public static final int[][][][] pieceGroups = new int[][][][] {
@@ -246,8 +246,8 @@ public final class DifficultyTable {
         new int[0][][],
         new int[0][][],
         new int[][][] {
-            SpawnTables.stageElevenSpawns,
-            SpawnTables.stageTwelveSpawns
+            SpawnTables.level15Row0,
+            SpawnTables.level15Row1
         },
         new int[0][][],
         new int[0][][],
