@@ -61,16 +61,16 @@ public final class DifficultyTable {
         SpawnTables.level16,
         SpawnTables.level17,
         SpawnTables.level18,
-        LevelSpawnTables.stageSpawnData0,
-        LevelSpawnTables.stageSpawnData1,
-        LevelSpawnTables.stageSpawnData2,
-        LevelSpawnTables.stageSpawnData3,
-        LevelSpawnTables.stageSpawnData4,
-        LevelSpawnTables.stageSpawnData5,
-        LevelSpawnTables.stageSpawnData6,
-        LevelSpawnTables.stageSpawnData7,
-        LevelSpawnTables.stageSpawnData8,
-        LevelSpawnTables.stageSpawnData9,
+        LevelSpawnTables.level19,
+        LevelSpawnTables.level20,
+        LevelSpawnTables.level21,
+        LevelSpawnTables.level22,
+        LevelSpawnTables.level23,
+        LevelSpawnTables.level24,
+        LevelSpawnTables.level25,
+        LevelSpawnTables.level26,
+        LevelSpawnTables.level27,
+        LevelSpawnTables.level28,
         LevelData.table00,
         LevelData.table01,
         LevelData.table02,
@@ -257,15 +257,15 @@ public final class DifficultyTable {
         new int[0][][],
         new int[0][][],
         new int[][][] {
-            LevelSpawnTables.stageSpawnData10
+            LevelSpawnTables.level23Row0
         },
         new int[0][][],
         new int[][][] {
-            LevelSpawnTables.stageSpawnData11
+            LevelSpawnTables.level25Row0
         },
         new int[0][][],
         new int[][][] {
-            LevelSpawnTables.stageSpawnData12
+            LevelSpawnTables.level27Row0
         },
         new int[0][][],
         new int[][][] {
