@@ -71,16 +71,16 @@ public final class DifficultyTable {
         LevelSpawnTables.level26,
         LevelSpawnTables.level27,
         LevelSpawnTables.level28,
-        LevelData.table00,
-        LevelData.table01,
-        LevelData.table02,
-        LevelData.table03,
-        LevelData.table04,
-        LevelData.table05,
-        LevelData.table06,
-        LevelData.table07,
-        LevelData.table08,
-        LevelData.table09,
+        LevelData.level29,
+        LevelData.level30,
+        LevelData.level31,
+        LevelData.level32,
+        LevelData.level33,
+        LevelData.level34,
+        LevelData.level35,
+        LevelData.level36,
+        LevelData.level37,
+        LevelData.level38,
         LevelTables.primaryTable,
         LevelTables.secondaryTable,
         LevelTables.tertiaryTable,
@@ -269,13 +269,13 @@ public final class DifficultyTable {
         },
         new int[0][][],
         new int[][][] {
-            LevelData.table10
+            LevelData.level29Row0
         },
         new int[0][][],
         new int[0][][],
         new int[][][] {
-            LevelData.table11,
-            LevelData.table12
+            LevelData.level32Row0,
+            LevelData.level32Row1
         },
         new int[0][][],
         new int[0][][],
