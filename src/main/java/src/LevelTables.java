@@ -1,8 +1,8 @@
 package src;
 
 /**
- * primaryTable to denaryTable and undenaryTable hold the level data that used to sit as unused
- * locals in DifficultyTable's static block (firstTable to tenthTable and extraTable). duodenaryTable
+ * level39 to level48 and level46Row1 hold the level data that used to sit as unused
+ * locals in DifficultyTable's static block (firstTable to tenthTable and extraTable). level46Row0
  * is a placeholder: its level design data is missing, so it holds a few plain bricks.
  */
 public final class LevelTables {
@@ -10,7 +10,7 @@ public final class LevelTables {
     // second value is negated, or the third is reflected around 150 (170 and 130, 190 and 110,
     // 210 and 90 each sum to 300). Here the non-zero last value flips sign with that
     // reflection: {1, -20, 170, ..., 1} pairs with {1, -20, 130, ..., -1}.
-    public static final int[][] primaryTable = new int[][] {
+    public static final int[][] level39 = new int[][] {
         { 1, -20, 170, 0, 20, 20, 20, 0, 0, 1 },
         { 1, -20, 130, 0, 20, 20, 20, 0, 0, -1 },
         { 1, 20, 170, 0, 20, 20, 20, 0, 0, 1 },
@@ -48,7 +48,7 @@ public final class LevelTables {
     // Rows mirror in both the second and the third value. In the rows ending in 1 or -1, the
     // sign follows the third value: 210 pairs with 1 and 90 with -1, while 190 pairs with -1
     // and 110 with 1.
-    public static final int[][] secondaryTable = new int[][] {
+    public static final int[][] level40 = new int[][] {
         { 6, -20, 210, 0, 20, 20, 20, 0, 0, 0 },
         { 6, -20, 90, 0, 20, 20, 20, 0, 0, 0 },
         { 6, 20, 210, 0, 20, 20, 20, 0, 0, 0 },
@@ -71,9 +71,9 @@ public final class LevelTables {
         { 1, -40, 110, 0, 20, 20, 20, 0, 0, 1 }
     };
 
-    // The sign pattern in the last column is the reverse of firstTable's: the higher third
+    // The sign pattern in the last column is the reverse of level39's: the higher third
     // value carries -1. For example, {1, -20, 210, ..., -1} pairs with {1, -20, 90, ..., 1}.
-    public static final int[][] tertiaryTable = new int[][] {
+    public static final int[][] level41 = new int[][] {
         { 1, -60, 210, 0, 20, 10, 20, 0, -1, 0 },
         { 1, -60, 90, 0, 20, 10, 20, 0, -1, 0 },
         { 1, 60, 210, 0, 20, 10, 20, 0, 1, 0 },
@@ -107,7 +107,7 @@ public final class LevelTables {
     // The first four rows are the only ones here with both of the last two values non-zero.
     // The ninth value follows the sign of the second (40 gives 2, -40 gives -2). The tenth
     // value is -2 at 170 and 2 at 130.
-    public static final int[][] quaternaryTable = new int[][] {
+    public static final int[][] level42 = new int[][] {
         { 0, 40, 170, 0, 20, 10, 40, 0, 2, -2 },
         { 0, 40, 130, 0, 20, 10, 40, 0, 2, 2 },
         { 0, -40, 170, 0, 20, 10, 40, 0, -2, -2 },
@@ -143,7 +143,7 @@ public final class LevelTables {
     };
 
     // Two rows use 30 as their first value, outside the 0 to 7 range seen in the other rows.
-    public static final int[][] quinaryTable = new int[][] {
+    public static final int[][] level43 = new int[][] {
         { 6, 60, 90, 0, 20, 20, 20, 0, 0, 0 },
         { 6, -60, 90, 0, 20, 20, 20, 0, 0, 0 },
         { 6, 40, 90, 0, 20, 20, 30, 0, 0, 0 },
@@ -177,7 +177,7 @@ public final class LevelTables {
     // The third value is reflected around 150 while the second stays the same, so {1, 20, 190,
     // ...} pairs with {1, 20, 110, ...}. The tenth value flips with the reflection, as in {4,
     // -40, 210, ..., 1, -2} and {4, -40, 90, ..., 1, 2}.
-    public static final int[][] senaryTable = new int[][] {
+    public static final int[][] level44 = new int[][] {
         { 1, 20, 190, 0, 60, 30, 20, 0, 0, 0 },
         { 1, 20, 110, 0, 60, 30, 20, 0, 0, 0 },
         { 1, 20, 130, 20, 60, 20, 20, 0, 0, 0 },
@@ -222,7 +222,7 @@ public final class LevelTables {
 
     // Rows beginning with 30 pair by negating the second value, and their ninth value flips
     // with it: -60 gives 1 and 60 gives -1.
-    public static final int[][] septenaryTable = new int[][] {
+    public static final int[][] level45 = new int[][] {
         { 4, 60, 110, 0, 20, 40, 20, 0, 0, 1 },
         { 4, 60, 190, 0, 20, 40, 20, 0, 0, -1 },
         { 4, -60, 110, 0, 20, 40, 20, 0, 0, 1 },
@@ -259,7 +259,7 @@ public final class LevelTables {
 
     // Pairs here differ by negating the second value, not by reflecting the third. The third
     // value ranges from 70 to 230, and several rows sit alone at 0, such as {3, 0, 150, ...}.
-    public static final int[][] octonaryTable = new int[][] {
+    public static final int[][] level46 = new int[][] {
         { 2, -20, 130, 0, 40, 20, 20, 30, 0, 0 },
         { 2, 20, 130, 0, 40, 20, 20, 2, 0, 0 },
         { 7, -10, 130, 20, 20, 20, 20, 0, 1, 0 },
@@ -293,7 +293,7 @@ public final class LevelTables {
 
     // Pairs differ by negating the second value. In {5, 10, 210, ..., -1} and {5, -10, 210,
     // ..., 1}, the last value flips along with it.
-    public static final int[][] nonaryTable = new int[][] {
+    public static final int[][] level47 = new int[][] {
         { 3, 30, 130, 20, 20, 20, 10, 0, 0, 1 },
         { 5, 30, 130, 0, 20, 20, 20, 0, 0, 1 },
         { 3, -30, 130, 20, 20, 20, 10, 0, 0, 1 },
@@ -324,7 +324,7 @@ public final class LevelTables {
 
     // The third value mirrors around 160 here, not 150: 140 and 180, 120 and 200, 110 and 210
     // each sum to 320. The second value still mirrors around 0.
-    public static final int[][] denaryTable = new int[][] {
+    public static final int[][] level48 = new int[][] {
         { 6, 0, 160, 100, 40, 20, 20, 0, 0, 0 },
         { 0, 20, 160, 80, 40, 40, 20, 0, 0, 0 },
         { 3, -20, 160, 80, 40, 40, 20, 0, 0, 0 },
@@ -360,7 +360,7 @@ public final class LevelTables {
     // These rows reach the widest values of all the tables: the second value runs from -90 to
     // 90 and the third from 70 to 230. They still mirror around 0 and 150, as 70 + 230 = 300
     // shows.
-    public static final int[][] undenaryTable = new int[][] {
+    public static final int[][] level46Row1 = new int[][] {
         { 7, 0, 150, 20, 20, 20, 20, 0, 1, 1 },
         { 1, 40, 150, 20, 20, 40, 20, 6, 0, 0 },
         { 1, -40, 150, 20, 20, 40, 20, 6, 0, 0 },
@@ -414,5 +414,5 @@ public final class LevelTables {
         { 0, -90, 230, 0, 20, 20, 20, 1, 0, 0 }
     };
 
-    public static final int[][] duodenaryTable = new int[][]{{5, -40, 150, 0, 20, 20, 20, 0, 0, 0}, {6, -20, 150, 0, 20, 20, 20, 0, 0, 0}, {0, 0, 150, 0, 20, 20, 20, 0, 0, 0}, {1, 20, 150, 0, 20, 20, 20, 0, 0, 0}, {2, 40, 150, 0, 20, 20, 20, 0, 0, 0}};
+    public static final int[][] level46Row0 = new int[][]{{5, -40, 150, 0, 20, 20, 20, 0, 0, 0}, {6, -20, 150, 0, 20, 20, 20, 0, 0, 0}, {0, 0, 150, 0, 20, 20, 20, 0, 0, 0}, {1, 20, 150, 0, 20, 20, 20, 0, 0, 0}, {2, 40, 150, 0, 20, 20, 20, 0, 0, 0}};
 }
