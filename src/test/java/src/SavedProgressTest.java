@@ -57,8 +57,8 @@ public class SavedProgressTest {
             }
         }
         boolean[] hints = {true, false, true, false, true, false, true, true, true};
-        CareerWorld.unlockState = (int[]) progress.clone();
-        CareerWorld.achieved = (boolean[]) medals.clone();
+        CareerWorld.unlockState = progress.clone();
+        CareerWorld.achieved = medals.clone();
         SaveLoad.saveRecord(1);
         setOptions(true, false, true, true, 70, 3, 4);
         BrixCanvas.updateLayout();
