@@ -4,7 +4,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -93,8 +92,7 @@ final class GameHarness {
     }
 
     static boolean midletDestroyed() {
-        MIDlet current = MIDletBridge.getCurrentMIDlet();
-        return current != BriX4D.midlet;
+        return MIDletBridge.getCurrentMIDlet() != BriX4D.midlet;
     }
 
     /**
