@@ -715,20 +715,19 @@ public final class GameScene {
                 // Pillars spread 26 units apart, centred on x = 0. With three pillars, the targets
                 // are -26, 0 and 26.
                 int targetX = 13 * (1 - pillarCount + (pillarIdx << 1));
-                LevelSprite target = pillar;
                 if(pillar.hits != targetX) {
                     // Each frame a pillar moves a quarter of the remaining distance towards its
                     // slot. Because of the shift, a gap of 3 or less gives a step of 0, so the
                     // last few units are not closed.
-                    target.hits -= (target.hits - targetX) >> 2;
+                    pillar.hits -= (pillar.hits - targetX) >> 2;
                 }
 
-                target.setTranslation((float)target.hits, (float)-15, (float)0);
+                pillar.setTranslation((float)pillar.hits, (float)-15, (float)0);
 
                 // A pillar's level doubles as its index into flags. The pillar is removed once
                 // that timer reaches 0.
-                if(flags[target.level] == 0) {
-                    removePillar(target);
+                if(flags[pillar.level] == 0) {
+                    removePillar(pillar);
                 }
             }
 
@@ -736,10 +735,7 @@ public final class GameScene {
             // The camera's height, pitch and yaw follow the paddle, so the view tilts further the
             // further the paddle moves from centre.
             camera.setTargetAngles((Math.abs(Paddle.x) << 4) / 100 + 35, (Paddle.x << 4) / 100);
-            CameraRig cameraRef = camera;
-            int offset = 180;
-            CameraRig cameraAlias = cameraRef;
-            cameraRef.targetDistanceOffset = offset << 3;
+            camera.targetDistanceOffset = 180 << 3;
             camera.update();
             int bonusCount = balls.size();
             int bi = 0;
