@@ -291,7 +291,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
             g.drawString("FPS: " + fps, 4, 50, g.TOP | g.LEFT);
         }
         if (messages != null) {
-            int titleY;
+            int lineY;
             g.setFont(font);
             // messageTop is clamped so the text can scroll neither above its first line nor past
             // its last one. The lower bound depends on messages.length, so long messages can
@@ -315,8 +315,8 @@ public final class BrixCanvas extends Canvas implements Runnable {
             for (int i = 0; i < messages.length; i++) {
                 // Lines are drawn only between the top of the panel and one and a half lines above
                 // its bottom, which clips the scrolled text.
-                if ((titleY = messageY + (i * fontHeight)) >= 2 * tileSize && titleY <= (2 * tileSize) + panelHeight - ((fontHeight * 3) >> 1)) {
-                    g.drawString(messages[i], screenWidth >> 1, titleY, g.HCENTER | g.TOP);
+                if ((lineY = messageY + (i * fontHeight)) >= 2 * tileSize && lineY <= (2 * tileSize) + panelHeight - ((fontHeight * 3) >> 1)) {
+                    g.drawString(messages[i], screenWidth >> 1, lineY, g.HCENTER | g.TOP);
                 }
             }
         }
@@ -398,10 +398,10 @@ public final class BrixCanvas extends Canvas implements Runnable {
             // A reload restarts the current level with the same mode flag, then zeroes the score
             // after startLevel, so the level start cannot leave points behind.
             if (reloadRequested) {
-                boolean isBossLevel = GameScene.classicMode;
+                boolean wasClassic = GameScene.classicMode;
                 int currentLevel = GameScene.levelIndex;
                 GameScene.resetState();
-                GameScene.startLevel(currentLevel, isBossLevel, CareerWorld.option122Value, true);
+                GameScene.startLevel(currentLevel, wasClassic, CareerWorld.option122Value, true);
                 GameScene.score = 0;
                 reloadRequested = false;
             }
