@@ -408,7 +408,7 @@ public final class BallSprite extends Sprite3D {
         } else {
             ++this.stateTimer;
             if (this.stateTimer >= 60) {
-                GameScene.removePaddle(this);
+                GameScene.removeBall(this);
             }
         }
     }
@@ -612,7 +612,7 @@ public final class BallSprite extends Sprite3D {
             }
         }
         if (this.position[1] == -500.0f) {
-            GameScene.removePaddle(this);
+            GameScene.removeBall(this);
             return true;
         }
         return false;

@@ -202,14 +202,14 @@ public final class Bonus extends Sprite3D {
 				// Quarter does nothing while the catch input is held, and it needs at least one
 				// ball.
 				boolean catching = BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7];
-				if(GameScene.pieces.size() > 0 && catching == false) {
+				if(GameScene.balls.size() > 0 && catching == false) {
 					BallSprite ball;
 					int index = 0;
 					// Starts at 0, so balls at y <= 0 or still in a state timer are never chosen.
 					// If none qualify, highestY stays 0 and the check below skips the split.
 					int highestY = 0;
-					for(int i=0; i < GameScene.pieces.size(); i++) {
-						ball = ((BallSprite)GameScene.pieces.elementAt(i));
+					for(int i=0; i < GameScene.balls.size(); i++) {
+						ball = ((BallSprite)GameScene.balls.elementAt(i));
 						if(ball.position[1] > highestY && ball.stateTimer == 0) {
 							index = i;
 							highestY = (int)ball.position[1];
@@ -218,7 +218,7 @@ public final class Bonus extends Sprite3D {
 
 					// A ball must be above y = 5 to be split.
 					if(highestY > 5) {
-						ball = (BallSprite)GameScene.pieces.elementAt(index);
+						ball = (BallSprite)GameScene.balls.elementAt(index);
 						float x = ball.velocity[0];
 						float y = ball.velocity[1];
 						float posx = ball.position[0];
@@ -236,7 +236,7 @@ public final class Bonus extends Sprite3D {
 						// new ball 1
 						BallSprite newball = new BallSprite( frameIndex );
 						GameScene.scene.addChild(newball);
-						GameScene.pieces.addElement(newball);
+						GameScene.balls.addElement(newball);
 						newball.velocity = BallSprite.addVectors( new float[] {x, y}, new float[] {y, -x});
 						newball.normalizeVelocity();
 						newball.position[0] = posx;
@@ -248,7 +248,7 @@ public final class Bonus extends Sprite3D {
 						// new ball 2
 						newball = new BallSprite( frameIndex );
 						GameScene.scene.addChild(newball);
-						GameScene.pieces.addElement(newball);
+						GameScene.balls.addElement(newball);
 						newball.velocity = BallSprite.addVectors( new float[] {-x, -y}, new float[] {y, x});
 						newball.normalizeVelocity();
 						newball.position[0] = posx;
@@ -260,7 +260,7 @@ public final class Bonus extends Sprite3D {
 						// new ball 3
 						newball = new BallSprite( frameIndex );
 						GameScene.scene.addChild(newball);
-						GameScene.pieces.addElement(newball);
+						GameScene.balls.addElement(newball);
 						newball.velocity = BallSprite.addVectors( new float[] {-x, -y}, new float[] {-y, -x});
 						newball.normalizeVelocity();
 						newball.position[0] = posx;

@@ -345,7 +345,7 @@ public final class BrickPiece extends Mesh {
          }
 
          if (this.extra != 0) {
-            GameScene.spawnBall(this.position, this.extra);
+            GameScene.spawnBonus(this.position, this.extra);
             this.extra = 0;
          }
 

@@ -234,7 +234,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                 }
                 // Dark squares under the corner icons mark actions not yet available: the
                 // bottom-left needs a score of 5, the top-left 100, and the top-right 50 with no
-                // cooldown and fewer than 8 pieces.
+                // cooldown and fewer than 8 balls.
                 if (GameScene.score < 5) {
                     g.setColor(0);
                     g.fillRect(2, screenHeight - tileSize - 1 + 3, tileSize + 1 - 7 + 2, tileSize + 1 - 7 + 2);
@@ -249,7 +249,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                 if (GameScene.score < 100) {
                     g.fillRect(2, 2, tileSize + 1 - 7 + 2, tileSize + 1 - 7 + 2);
                 }
-                if (GameScene.score < 50 || GameScene.cooldown > 0 || GameScene.pieces.size() >= 8) {
+                if (GameScene.score < 50 || GameScene.cooldown > 0 || GameScene.balls.size() >= 8) {
                     g.fillRect(screenWidth - tileSize - 1 + 3, 2, tileSize + 1 - 7 + 2, tileSize + 1 - 7 + 2);
                 }
                 g.drawImage(bottomLeftButton, 3, screenHeight - 3, g.BOTTOM | g.LEFT);
@@ -634,7 +634,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                 if (touchX < tileSize && _touchY < tileSize && messages == null) {
                     GameScene.activateBoost();
                 } else if (touchX > screenWidth - tileSize && _touchY < tileSize && messages == null) {
-                    GameScene.splitPaddle();
+                    GameScene.splitBall();
                 } else if (touchX < tileSize && _touchY > screenHeight - tileSize && messages == null) {
                     bottomLeftHeld = true;
                 } else if (touchX > screenWidth - tileSize && _touchY > screenHeight - tileSize && messages == null) {
@@ -731,10 +731,10 @@ public final class BrixCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                // A confirm press spawns the first paddle only in state 1 with no pieces. The
+                // A confirm press spawns the first ball only in state 1 with no balls. The
                 // message checks below still see this same press.
-                if (GameScene.state == 1 && (i == 5 || i == 14) && GameScene.pieces.size() == 0 && messages == null) {
-                    GameScene.spawnPaddle(1);
+                if (GameScene.state == 1 && (i == 5 || i == 14) && GameScene.balls.size() == 0 && messages == null) {
+                    GameScene.spawnBall(1);
                     GameScene.state = 2;
                     GameScene.stateTimer = 0;
                 }
@@ -751,7 +751,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                         GameScene.activateBoost();
                     }
                     if (i == 3) {
-                        GameScene.splitPaddle();
+                        GameScene.splitBall();
                     }
                     if (i == 9) {
                         PauseMenu.reset();
@@ -953,8 +953,8 @@ public final class BrixCanvas extends Canvas implements Runnable {
                     expireMessage();
                     return;
                 }
-                if (GameScene.state == 1 && GameScene.pieces.size() == 0) {
-                    GameScene.spawnPaddle(1);
+                if (GameScene.state == 1 && GameScene.balls.size() == 0) {
+                    GameScene.spawnBall(1);
                     GameScene.state = 2;
                 }
                 if (Paddle.locked) {
@@ -971,8 +971,8 @@ public final class BrixCanvas extends Canvas implements Runnable {
                 // directions swap.
                 if (GameScene.flags[16] <= 0) {
                     if (y < touchDownY - tapSlop) {
-                        if (GameScene.state == 1 && GameScene.pieces.size() == 0) {
-                            GameScene.spawnPaddle(1);
+                        if (GameScene.state == 1 && GameScene.balls.size() == 0) {
+                            GameScene.spawnBall(1);
                             GameScene.state = 2;
                         }
                         if (Paddle.locked) {
@@ -984,8 +984,8 @@ public final class BrixCanvas extends Canvas implements Runnable {
                         return;
                     }
                 } else if (y > touchDownY + tapSlop) {
-                    if (GameScene.state == 1 && GameScene.pieces.size() == 0) {
-                        GameScene.spawnPaddle(1);
+                    if (GameScene.state == 1 && GameScene.balls.size() == 0) {
+                        GameScene.spawnBall(1);
                         GameScene.state = 2;
                     }
                     if (Paddle.locked) {

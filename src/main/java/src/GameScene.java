@@ -42,13 +42,13 @@ public final class GameScene {
     static final Mesh borderMesh = findMesh(13);
     static final CameraRig camera = new CameraRig(16777215, true);
     static final Paddle paddle = new Paddle(panelMesh);
-    static final Vector pieces = new Vector();
+    static final Vector balls = new Vector();
     static final Vector cells = new Vector();
     private static Vector freeSlots = new Vector();
     private static int selectedCell = 0;
     private static BorderFrame indicator = new BorderFrame(borderMesh, 0, 255, 0);
     static final Vector sprites = new Vector();
-    private static Vector balls = new Vector();
+    private static Vector bonuses = new Vector();
     private static Vector pillars = new Vector();
     static final Vector effects = new Vector();
     private static TextLabel scoreBar = new TextLabel(false);
@@ -608,19 +608,19 @@ public final class GameScene {
     public static void updateGame() {
         try {
             boolean holdActive = (BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7]) && state == 2;
-            int size = pieces.size();
+            int size = balls.size();
 
             boolean anyActive = false;
             for(int idx = 0; idx < size; ++idx) {
                 // A ball counts as active while its stateTimer is below 7. Once no ball is active,
                 // flags[23] pauses normal ticking for 2 frames, unless the hold key is down.
-                if(((BallSprite)pieces.elementAt(idx)).stateTimer < 7) {
+                if(((BallSprite)balls.elementAt(idx)).stateTimer < 7) {
                     anyActive = true;
                     break;
                 }
             }
 
-            if(!anyActive && pieces.size() != 0 && state == 2) {
+            if(!anyActive && balls.size() != 0 && state == 2) {
                 bonusActive = true;
 
                 if(holdActive) {
@@ -737,12 +737,12 @@ public final class GameScene {
             camera.setTargetAngles((Math.abs(Paddle.x) << 4) / 100 + 35, (Paddle.x << 4) / 100);
             camera.targetDistanceOffset = 180 << 3;
             camera.update();
-            int bonusCount = balls.size();
+            int bonusCount = bonuses.size();
             int bi = 0;
             Bonus bonus;
 
             while(bi < bonusCount) {
-                bonus = (Bonus)balls.elementAt(bi);
+                bonus = (Bonus)bonuses.elementAt(bi);
                 bonus.fall();
                 int bx = bonus.position[0];
                 int by = bonus.position[1];
@@ -753,7 +753,7 @@ public final class GameScene {
                 if(by >= Paddle.edgeY || Math.abs(bx - Paddle.x) >= Paddle.pivot) {
                     if(by < -10) {
                         Bonus.countCaught();
-                        removeBall(bonus);
+                        removeBonus(bonus);
                         // Stepping the index and count back keeps the loop from skipping the
                         // element that slides into the freed position.
                         --bi;
@@ -762,7 +762,7 @@ public final class GameScene {
                 }
                 else {
                     bonus.activate(false);
-                    removeBall(bonus);
+                    removeBonus(bonus);
                     --bi;
                     --bonusCount;
                 }
@@ -788,7 +788,7 @@ public final class GameScene {
                     // frames, and only if no bonus is falling and the ground layer is clear, one
                     // random bonus drops from (0, 240, 150) and its value is added to maxScore.
                     if(comboTimer > 0 && ++comboTimer > 50) {
-                        if(balls.size() == 0) {
+                        if(bonuses.size() == 0) {
                             if(isBoardClear()) {
                                 // The random index picks the bonus type from bonusLevels; its
                                 // sign in bonusSigns sets what it adds to maxScore.
@@ -807,7 +807,7 @@ public final class GameScene {
                                         break;
                                 }
 
-                                spawnBall(new int[] {0, 240, 150}, bonusLevels[bonusIndex]);
+                                spawnBonus(new int[] {0, 240, 150}, bonusLevels[bonusIndex]);
                                 comboTimer = 0;
                             }
                         }
@@ -877,8 +877,8 @@ public final class GameScene {
                             ResourceImage.resetAll(false, true);
                         }
 
-                        for(int ballIdx = 0; ballIdx < pieces.size(); ++ballIdx) {
-                            ((BallSprite)pieces.elementAt(ballIdx)).update();
+                        for(int ballIdx = 0; ballIdx < balls.size(); ++ballIdx) {
+                            ((BallSprite)balls.elementAt(ballIdx)).update();
                         }
 
                         if(flags[22] > 0) {
@@ -891,16 +891,16 @@ public final class GameScene {
                         // normalised.
                         BallSprite.speedLevel -= (BallSprite.speedLevel > 0 && phase % 3 == 0 ? 1 : 0);
 
-                        for(int ballIdx = 0; ballIdx < pieces.size(); ++ballIdx) {
+                        for(int ballIdx = 0; ballIdx < balls.size(); ++ballIdx) {
                             if(BallSprite.speedLevel != 0) {
-                                ((BallSprite)pieces.elementAt(ballIdx)).normalizeVelocity();
+                                ((BallSprite)balls.elementAt(ballIdx)).normalizeVelocity();
                             }
                             else {
-                                ((BallSprite)pieces.elementAt(ballIdx)).velocity[0] = 0.0F;
-                                ((BallSprite)pieces.elementAt(ballIdx)).velocity[1] = 0.0F;
+                                ((BallSprite)balls.elementAt(ballIdx)).velocity[0] = 0.0F;
+                                ((BallSprite)balls.elementAt(ballIdx)).velocity[1] = 0.0F;
                             }
 
-                            ((BallSprite)pieces.elementAt(ballIdx)).update();
+                            ((BallSprite)balls.elementAt(ballIdx)).update();
                         }
                     }
 
@@ -1077,8 +1077,8 @@ public final class GameScene {
                 }
 
                 if(Paddle.locked) {
-                    for(int ballIdx = 0; ballIdx < pieces.size(); ++ballIdx) {
-                        BallSprite ball = (BallSprite)pieces.elementAt(ballIdx);
+                    for(int ballIdx = 0; ballIdx < balls.size(); ++ballIdx) {
+                        BallSprite ball = (BallSprite)balls.elementAt(ballIdx);
                         if(ball.caught) {
                             ball.position[0] = Paddle.x + ball.catchOffset;
                             ball.position[1] = (float)Paddle.edgeY;
@@ -1093,9 +1093,9 @@ public final class GameScene {
             if(state == 4) {
                 if(CareerWorld.option133On) {
                     if(stateTimer >= 25) {
-                        if(pieces.size() != 0) {
-                            while(pieces.size() > 0) {
-                                BallSprite source = (BallSprite)pieces.elementAt(0);
+                        if(balls.size() != 0) {
+                            while(balls.size() > 0) {
+                                BallSprite source = (BallSprite)balls.elementAt(0);
 
                                 for(int spark = 0; spark < 6; ++spark) {
                                     spawnSprite(GameUtils.sparks[source.frameIndex], 15 + (spark % 5 << 2), true, GameUtils.randomInt(7, true),
@@ -1103,7 +1103,7 @@ public final class GameScene {
                                             source.position[1], (float)5, 5 + (spark % 4 << 1), true);
                                 }
 
-                                removePaddleAt(0);
+                                removeBallAt(0);
                             }
 
                             if(CareerWorld.option134On) {
@@ -1420,17 +1420,17 @@ public final class GameScene {
         sprites.addElement(particle);
     }
 
-    public static void spawnBall(int[] pos, int type) {
+    public static void spawnBonus(int[] pos, int type) {
         Bonus bonus = new Bonus(pos, type);
         scene.addChild(bonus);
         bonus.setTranslation((float)pos[0], (float)pos[1], (float)(pos[2] + 9));
         bonus.setScale((float)25, (float)25, (float)1);
-        balls.addElement(bonus);
+        bonuses.addElement(bonus);
     }
 
-    private static void removeBall(Bonus bonus) {
+    private static void removeBonus(Bonus bonus) {
         scene.removeChild(bonus);
-        balls.removeElement(bonus);
+        bonuses.removeElement(bonus);
     }
 
     public static void removeCell(BrickPiece brick) {
@@ -1438,24 +1438,24 @@ public final class GameScene {
         cells.removeElement(brick);
     }
 
-    public static void spawnPaddle(int index) {
+    public static void spawnBall(int index) {
         boolean held = BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7];
         // A ball is added only while the hold key is up. The index argument is not read.
         if(!held) {
             BallSprite ball;
             (ball = new BallSprite(7)).position[1] = (float)10;
             scene.addChild(ball);
-            pieces.addElement(ball);
+            balls.addElement(ball);
         }
     }
 
-    private static void removePaddleAt(int index) {
-        removePaddle((BallSprite)pieces.elementAt(0));
+    private static void removeBallAt(int index) {
+        removeBall((BallSprite)balls.elementAt(0));
     }
 
-    public static void removePaddle(BallSprite ball) {
+    public static void removeBall(BallSprite ball) {
         scene.removeChild(ball);
-        pieces.removeElement(ball);
+        balls.removeElement(ball);
     }
 
     public static void spawnPillar(int level) {
@@ -1476,8 +1476,8 @@ public final class GameScene {
 
         // Bonuses still falling when the level ends are paid straight into the score, and each
         // bursts into sparks.
-        while(!balls.isEmpty()) {
-            Bonus bonus = (Bonus)balls.firstElement();
+        while(!bonuses.isEmpty()) {
+            Bonus bonus = (Bonus)bonuses.firstElement();
             switch(Bonus.bonusSigns[bonus.type]) {
                 case -1:
                     score += 500;
@@ -1492,7 +1492,7 @@ public final class GameScene {
                     break;
             }
 
-            removeBall(bonus);
+            removeBonus(bonus);
 
             for(int i = 0; i < 5; ++i) {
                 spawnSprite(GameUtils.sparks[Bonus.bonusSigns[bonus.type] == -1 ? 0
@@ -1694,8 +1694,8 @@ public final class GameScene {
             removeCell((BrickPiece)cells.elementAt(0));
         }
 
-        while(pieces.size() > 0) {
-            removePaddleAt(0);
+        while(balls.size() > 0) {
+            removeBallAt(0);
         }
 
         while(sprites.size() > 0) {
@@ -1707,8 +1707,8 @@ public final class GameScene {
             removePillar((LevelSprite)pillars.elementAt(0));
         }
 
-        while(balls.size() > 0) {
-            removeBall((Bonus)balls.elementAt(0));
+        while(bonuses.size() > 0) {
+            removeBonus((Bonus)bonuses.elementAt(0));
         }
 
         while(effects.size() > 0) {
@@ -1755,13 +1755,13 @@ public final class GameScene {
         }
     }
 
-    public static void splitPaddle() {
+    public static void splitBall() {
         if(score >= 50 && cooldown == 0) {
             int countActive = 0;
-            int size = pieces.size();
+            int size = balls.size();
 
             for(int i = 0; i < size; ++i) {
-                if(((BallSprite)pieces.elementAt(i)).stateTimer < 7) {
+                if(((BallSprite)balls.elementAt(i)).stateTimer < 7) {
                     ++countActive;
                 }
             }
@@ -1771,12 +1771,12 @@ public final class GameScene {
             if(countActive < 8) {
                 boolean held = BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7];
 
-                if(pieces.size() > 0 && !held) {
+                if(balls.size() > 0 && !held) {
                     int bestY = 0;
                     int bestIdx = 0;
 
-                    for(int i = 0; i < pieces.size(); ++i) {
-                        BallSprite candidate = (BallSprite)pieces.elementAt(i);
+                    for(int i = 0; i < balls.size(); ++i) {
+                        BallSprite candidate = (BallSprite)balls.elementAt(i);
                         if(candidate.position[1] > bestY) {
                             bestIdx = i;
                             bestY = (int)candidate.position[1];
@@ -1786,7 +1786,7 @@ public final class GameScene {
                     // The highest ball is split, and only when it is above y = 5.
                     if(bestY > 5) {
                         score -= 50;
-                        BallSprite source = (BallSprite)pieces.elementAt(bestIdx);
+                        BallSprite source = (BallSprite)balls.elementAt(bestIdx);
                         float vx = source.velocity[0];
                         float vy = source.velocity[1];
                         float px = source.position[0];
@@ -1801,7 +1801,7 @@ public final class GameScene {
                         source.normalizeVelocity();
                         BallSprite split = new BallSprite(frame);
                         scene.addChild(split);
-                        pieces.addElement(split);
+                        balls.addElement(split);
                         split.velocity = BallSprite.addVectors(new float[] {vx * 2, vy * 2}, new float[] {vy, -vx});
                         split.normalizeVelocity();
                         split.position[0] = px;

@@ -11,9 +11,9 @@ public final class GameTicker {
 	public static void tick() {
 		frame = (frame < 60 - 1 ? frame + 1: 0);
 		tickCount += (tickCount < 60 - 1 ? 1 : 0);
-		int count = GameScene.pieces.size();
+		int count = GameScene.balls.size();
 		for (int index = 0; index < count; ++index) {
-    		 ((BallSprite)GameScene.pieces.elementAt(index)).saveState();
+    		 ((BallSprite)GameScene.balls.elementAt(index)).saveState();
     	}
     	 
     	 count = GameScene.cells.size();
@@ -44,8 +44,8 @@ public final class GameTicker {
     		GameScene.score = (GameScene.score > 5 ? GameScene.score - 5 : 0);
     		
     		int index = 0;
-        	while (index < GameScene.pieces.size()) {
-        		BallSprite ball = (BallSprite)GameScene.pieces.elementAt(index);
+        	while (index < GameScene.balls.size()) {
+        		BallSprite ball = (BallSprite)GameScene.balls.elementAt(index);
         		
         		if (ball.restoreState()) {
         			// restoreState() returning true means the object was removed, so the index is
@@ -53,7 +53,7 @@ public final class GameTicker {
         			index--;
         			
         			// Rewinding away the last ball sets state 1.
-        			if (GameScene.pieces.size() == 0) {
+        			if (GameScene.balls.size() == 0) {
     					GameScene.state = 1;
     				}
         		}

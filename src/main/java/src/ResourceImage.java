@@ -21,11 +21,11 @@ public class ResourceImage {
       boolean blocked = BrixCanvas.bottomLeftHeld || BrixCanvas.keyStates[7];
 
       if(!blocked) {
-         int count = GameScene.pieces.size();
+         int count = GameScene.balls.size();
 
          // Only the balls present before splitting are visited; new ones are appended past count.
          for(int index = 0; index < count; index++) {
-            BallSprite ball = (BallSprite)GameScene.pieces.elementAt(index);
+            BallSprite ball = (BallSprite)GameScene.balls.elementAt(index);
             if(ball.stateTimer == 0) {
                // The old velocity and state are copied out first because ball.velocity is replaced
                // before the twin's direction is worked out.
@@ -44,7 +44,7 @@ public class ResourceImage {
                // stateTimer. Its translation z is 5.0.
                BallSprite twin = new BallSprite(frame);
                GameScene.scene.addChild(twin);
-               GameScene.pieces.addElement(twin);
+               GameScene.balls.addElement(twin);
                twin.velocity = BallSprite.addVectors(new float[]{doubledX, doubledY}, new float[]{velY, -velX});
                twin.normalizeVelocity();
                twin.position[0] = posX;
@@ -65,8 +65,8 @@ public class ResourceImage {
     * Paddle.edgeY (6 gives 12). Paddle.locked is cleared even when no ball was caught.
     */
    public static void resetFlags() {
-      for(int index = 0; index < GameScene.pieces.size(); ++index) {
-         BallSprite ball = (BallSprite)GameScene.pieces.elementAt(index);
+      for(int index = 0; index < GameScene.balls.size(); ++index) {
+         BallSprite ball = (BallSprite)GameScene.balls.elementAt(index);
          if(ball.caught) {
             ball.velocity[0] = ball.catchOffset;
             ball.velocity[1] = Paddle.edgeY << 1;
@@ -85,16 +85,16 @@ public class ResourceImage {
    public static void applyScaleAll(boolean larger) {
       BallSprite.adjustSize(larger);
 
-      for(int index = 0; index < GameScene.pieces.size(); ++index) {
-         BallSprite ball = (BallSprite)GameScene.pieces.elementAt(index);
+      for(int index = 0; index < GameScene.balls.size(); ++index) {
+         BallSprite ball = (BallSprite)GameScene.balls.elementAt(index);
          ball.setScale(BallSprite.scaleUnit * 3, BallSprite.scaleUnit * 3, BallSprite.scaleUnit * 3);
       }
 
    }
 
    public static void applyEffect(int state) {
-      for(int index = 0; index < GameScene.pieces.size(); ++index) {
-         BallSprite ball = (BallSprite)GameScene.pieces.elementAt(index);
+      for(int index = 0; index < GameScene.balls.size(); ++index) {
+         BallSprite ball = (BallSprite)GameScene.balls.elementAt(index);
          ball.setAnimState(state);
       }
 
@@ -108,8 +108,8 @@ public class ResourceImage {
       int previousLevel = BallSprite.speedLevel;
       BallSprite.adjustSpeed(twice, faster);
 
-      for(int index = 0; index < GameScene.pieces.size(); ++index) {
-         BallSprite ball = (BallSprite)GameScene.pieces.elementAt(index);
+      for(int index = 0; index < GameScene.balls.size(); ++index) {
+         BallSprite ball = (BallSprite)GameScene.balls.elementAt(index);
          ball.wasContact = false;
       }
 
@@ -183,9 +183,9 @@ public class ResourceImage {
    }
 
    public static void updateEntities() {
-      int ballCount = GameScene.pieces.size();
+      int ballCount = GameScene.balls.size();
       for(int index = 0; index < ballCount; ++index) {
-         BallSprite ball = (BallSprite)GameScene.pieces.elementAt(index);
+         BallSprite ball = (BallSprite)GameScene.balls.elementAt(index);
          ball.updateImage();
       }
 

@@ -61,7 +61,7 @@ public class BonusTest {
         assertEquals(0, first.position[0]);
         first.extra = GROW_PAD;
         GameHarness.fire();
-        final BallSprite ball = (BallSprite) GameScene.pieces.elementAt(0);
+        final BallSprite ball = (BallSprite) GameScene.balls.elementAt(0);
         waitUntilBroken(first);
         waitForPaddleWidth(61);
         assertNotNull("description shown", BrixCanvas.messages);

@@ -62,10 +62,10 @@ final class GameHarness {
     static BallSprite launchBallInLevelZero() {
         revealLevelZero();
         fire();
-        if (GameScene.pieces.size() != 1) {
+        if (GameScene.balls.size() != 1) {
             throw new AssertionError("no ball launched");
         }
-        return (BallSprite) GameScene.pieces.elementAt(0);
+        return (BallSprite) GameScene.balls.elementAt(0);
     }
 
     /** Waits until the open message accepts a close, then closes it with 5. */

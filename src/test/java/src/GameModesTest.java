@@ -25,7 +25,7 @@ public class GameModesTest {
     private static BallSprite launch() {
         GameHarness.fire();
         assertEquals(2, GameScene.state);
-        return (BallSprite) GameScene.pieces.elementAt(0);
+        return (BallSprite) GameScene.balls.elementAt(0);
     }
 
     private static void waitForFirstHit() {

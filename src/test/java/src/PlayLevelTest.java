@@ -43,20 +43,20 @@ public class PlayLevelTest {
         // Bricks appear one by one; fire before they are all there launches nothing.
         BriX4D.screen.keyPressed(Canvas.KEY_NUM5);
         BriX4D.screen.keyReleased(Canvas.KEY_NUM5);
-        assertEquals("fire during the reveal launched nothing", 0, GameScene.pieces.size());
+        assertEquals("fire during the reveal launched nothing", 0, GameScene.balls.size());
         assertEquals("still revealing", 0, GameScene.state);
         GameHarness.waitFor("bricks revealed", 3000, new GameHarness.Condition() {
             public boolean holds() {
                 return GameScene.state == 1;
             }
         });
-        assertEquals(0, GameScene.pieces.size());
+        assertEquals(0, GameScene.balls.size());
         assertEquals(3, visibleBricks());
 
         GameHarness.fire();
         assertEquals(2, GameScene.state);
-        assertEquals(1, GameScene.pieces.size());
-        final BallSprite ball = (BallSprite) GameScene.pieces.elementAt(0);
+        assertEquals(1, GameScene.balls.size());
+        final BallSprite ball = (BallSprite) GameScene.balls.elementAt(0);
         GameHarness.waitFor("a brick broken", 5000, new GameHarness.Condition() {
             public boolean holds() {
                 return GameScene.score > 0;

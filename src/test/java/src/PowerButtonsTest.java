@@ -24,14 +24,14 @@ public class PowerButtonsTest {
 
         GameScene.score = 45;
         assertTrue("nothing paid for a refused split", pointsTakenBy(Canvas.KEY_NUM3) <= 1);
-        assertEquals("no split below 50", 1, GameScene.pieces.size());
+        assertEquals("no split below 50", 1, GameScene.balls.size());
         assertTrue("nothing paid for a refused stop", pointsTakenBy(Canvas.KEY_NUM1) <= 1);
         assertEquals("no stop below 100", 0, GameScene.flags[23]);
 
         GameScene.score = 160;
         int cost = pointsTakenBy(Canvas.KEY_NUM3);
         assertTrue("split costs 50, was " + cost, cost == 50 || cost == 51);
-        assertEquals(2, GameScene.pieces.size());
+        assertEquals(2, GameScene.balls.size());
 
         cost = pointsTakenBy(Canvas.KEY_NUM1);
         assertTrue("stop time costs 100, was " + cost, cost == 100 || cost == 101);

@@ -53,7 +53,7 @@ public class ScoreRulesTest {
 
         startLevel0();
         GameScene.maxScore = 1020;
-        GameScene.spawnBall(new int[] {0, 200, 0}, 5);
+        GameScene.spawnBonus(new int[] {0, 200, 0}, 5);
         GameScene.checkClear();
         assertEquals("a falling negative bonus pays 500", 500, GameScene.score);
         assertEquals(5000, percentScore());
