@@ -284,7 +284,7 @@ public final class BallSprite extends Sprite3D {
                     // With the catch flag set and the paddle free, the ball sticks; only one ball
                     // can be held, since the paddle locks.
                     if (GameScene.flags[3] != 0 && !Paddle.locked) {
-                        ++GameScene.hitCountA;
+                        ++GameScene.paddleHits;
                         this.caught = true;
                         this.catchOffset = this.screenX - Paddle.x;
                         Paddle.locked = true;
@@ -347,7 +347,7 @@ public final class BallSprite extends Sprite3D {
                 if (hitIndex != -1) {
                     switch (this.animState) {
                         case 0: {
-                            ++GameScene.hitCountB;
+                            ++GameScene.brickHits;
                             BrickPiece brick = (BrickPiece) GameScene.cells.elementAt(hitIndex);
                             this.reflectFromBlock(bestX, bestY, brick.position[0],
                                     brick.position[1]);
@@ -356,7 +356,7 @@ public final class BallSprite extends Sprite3D {
                             break;
                         }
                         case 1: {
-                            ++GameScene.hitCountB;
+                            ++GameScene.brickHits;
                             BrickPiece brick = (BrickPiece) GameScene.cells.elementAt(hitIndex);
                             this.reflectFromBlock(bestX, bestY, brick.position[0], brick.position[1]);
                             this.normalizeVelocity();
@@ -364,7 +364,7 @@ public final class BallSprite extends Sprite3D {
                             break;
                         }
                         case 2: {
-                            ++GameScene.hitCountB;
+                            ++GameScene.brickHits;
                             BrickPiece brick = (BrickPiece) GameScene.cells.elementAt(hitIndex);
                             // In state 2 the ball keeps its velocity and the brick begins landing
                             // instead of bouncing it.
@@ -383,7 +383,7 @@ public final class BallSprite extends Sprite3D {
                             BorderFrame.hideBottom();
                         }
                     } else if (this.position[1] < -10.0f) {
-                        ++GameScene.hitCountE;
+                        ++GameScene.ballsLost;
                         if (CareerWorld.option133On) {
                             int burst = 0;
                             while (burst < 6) {
@@ -414,7 +414,7 @@ public final class BallSprite extends Sprite3D {
     }
 
     private void bounceOffPaddle() {
-        ++GameScene.hitCountA;
+        ++GameScene.paddleHits;
 
         // Reflect the velocity around the paddle's surface normal
         float[] a = this.velocity;

@@ -123,7 +123,7 @@ public final class Bonus extends Sprite3D {
 		if(free == false) {
 			// Counts only bonuses the player actually caught, so a 'Random' pick is not counted
 			// twice.
-			GameScene.hitCountC++;
+			GameScene.bonusesCaught++;
 		}
 
 		// add points according to bonus sign
@@ -542,7 +542,7 @@ public final class Bonus extends Sprite3D {
 		}
 	}
 
-	public static void countCaught() {
-		GameScene.hitCountD++;
+	public static void countMissed() {
+		GameScene.bonusesMissed++;
 	}
 }

@@ -84,23 +84,23 @@ public final class GameScene {
     };
     static int cooldown = 0;
     static boolean bonusActive = false;
-    static int hitCountA;
-    static int hitCountB;
-    static int hitCountC;
-    static int hitCountD;
-    static int hitCountE;
-    static boolean noMissFlag;
-    private static boolean challengeFlag;
+    static int paddleHits;
+    static int brickHits;
+    static int bonusesCaught;
+    static int bonusesMissed;
+    static int ballsLost;
+    static boolean rewindUsed;
+    private static boolean splitUsed;
     private static int toggleCounter;
 
     static {
-        hitCountA = 0;
-        hitCountB = 0;
-        hitCountC = 0;
-        hitCountD = 0;
-        hitCountE = 0;
-        noMissFlag = false;
-        challengeFlag = false;
+        paddleHits = 0;
+        brickHits = 0;
+        bonusesCaught = 0;
+        bonusesMissed = 0;
+        ballsLost = 0;
+        rewindUsed = false;
+        splitUsed = false;
         toggleCounter = 1;
     }
 
@@ -143,13 +143,13 @@ public final class GameScene {
         camera.targetDistanceOffset = 500;
         camera.update();
         int stage = level;
-        hitCountA = 0;
-        hitCountB = 0;
-        hitCountC = 0;
-        hitCountD = 0;
-        hitCountE = 0;
-        noMissFlag = false;
-        challengeFlag = false;
+        paddleHits = 0;
+        brickHits = 0;
+        bonusesCaught = 0;
+        bonusesMissed = 0;
+        ballsLost = 0;
+        rewindUsed = false;
+        splitUsed = false;
 
         // Ball speed rises with the stage number. Classic levels climb faster than open-mode
         // stages.
@@ -749,10 +749,10 @@ public final class GameScene {
 
                 // A bonus is caught when it is still above Paddle.edgeY and within Paddle.pivot of
                 // the paddle's x position. A bonus that falls below y = -10 is dropped and counted
-                // through Bonus.countCaught.
+                // through Bonus.countMissed.
                 if(by >= Paddle.edgeY || Math.abs(bx - Paddle.x) >= Paddle.pivot) {
                     if(by < -10) {
-                        Bonus.countCaught();
+                        Bonus.countMissed();
                         removeBonus(bonus);
                         // Stepping the index and count back keeps the loop from skipping the
                         // element that slides into the freed position.
@@ -1520,84 +1520,84 @@ public final class GameScene {
             // CareerWorld.achieved, and the record is saved only the first time a challenge is
             // met.
             if(levelIndex == 5) {
-                if(hitCountA <= 1) {
+                if(paddleHits <= 1) {
                     challengeMet = true;
                 }
 
                 challengeId = 0;
             }
             else if(levelIndex == 8) {
-                if(hitCountB <= 6) {
+                if(brickHits <= 6) {
                     challengeMet = true;
                 }
 
                 challengeId = 1;
             }
             else if(levelIndex == 12) {
-                if(hitCountA == 0) {
+                if(paddleHits == 0) {
                     challengeMet = true;
                 }
 
                 challengeId = 2;
             }
             else if(levelIndex == 18) {
-                if(hitCountD == 0) {
+                if(bonusesMissed == 0) {
                     challengeMet = true;
                 }
 
                 challengeId = 3;
             }
             else if(levelIndex == 26) {
-                if(!noMissFlag) {
+                if(!rewindUsed) {
                     challengeMet = true;
                 }
 
                 challengeId = 4;
             }
             else if(levelIndex == 31) {
-                if(hitCountE == 0) {
+                if(ballsLost == 0) {
                     challengeMet = true;
                 }
 
                 challengeId = 5;
             }
             else if(levelIndex == 33) {
-                if(hitCountD == 0) {
+                if(bonusesMissed == 0) {
                     challengeMet = true;
                 }
 
                 challengeId = 6;
             }
             else if(levelIndex == 36) {
-                if(hitCountC == 0) {
+                if(bonusesCaught == 0) {
                     challengeMet = true;
                 }
 
                 challengeId = 7;
             }
             else if(levelIndex == 41) {
-                if(hitCountA <= 4) {
+                if(paddleHits <= 4) {
                     challengeMet = true;
                 }
 
                 challengeId = 8;
             }
             else if(levelIndex == 45) {
-                if(!challengeFlag) {
+                if(!splitUsed) {
                     challengeMet = true;
                 }
 
                 challengeId = 9;
             }
             else if(levelIndex == 48) {
-                if(hitCountD == 0 && !noMissFlag) {
+                if(bonusesMissed == 0 && !rewindUsed) {
                     challengeMet = true;
                 }
 
                 challengeId = 10;
             }
             else if(levelIndex == 50) {
-                if(hitCountC == 0) {
+                if(bonusesCaught == 0) {
                     challengeMet = true;
                 }
 
@@ -1611,7 +1611,7 @@ public final class GameScene {
                 challengeId = 12;
             }
             else if(levelIndex == 52) {
-                if(hitCountC == 0 && hitCountA == 0) {
+                if(bonusesCaught == 0 && paddleHits == 0) {
                     challengeMet = true;
                 }
 
@@ -1809,10 +1809,10 @@ public final class GameScene {
                         split.setTranslation(px, py, (float)5);
                         split.setAnimState(animState);
                         split.holdTimer = hold;
-                        // A 60-frame cooldown blocks the next split. challengeFlag records that a
+                        // A 60-frame cooldown blocks the next split. splitUsed records that a
                         // split happened, which fails the level-45 challenge.
                         cooldown = 60;
-                        challengeFlag = true;
+                        splitUsed = true;
                     }
                 }
             }

@@ -28,7 +28,7 @@ public final class GameTicker {
 	 * Rewinds one snapshot per call while history and score remain, costing 5 points each time.
 	 */
 	public static void update() {
-		GameScene.noMissFlag = true;
+		GameScene.rewindUsed = true;
     	if (GameScene.gameMode == 3) {
     		if (GameScene.classicMode) {
     			GameScene.timeLeft = GameScene.timeLeft + (BallSprite.speedLevel / 4.0f);

@@ -31,7 +31,7 @@ public class GameModesTest {
     private static void waitForFirstHit() {
         GameHarness.waitFor("first brick hit", 5000, new GameHarness.Condition() {
             public boolean holds() {
-                return GameScene.hitCountB > 0;
+                return GameScene.brickHits > 0;
             }
         });
         GameHarness.waitFrames(1);

@@ -55,7 +55,7 @@ public class GameTickerTest {
         assertEquals("no step with score 0", 20, Paddle.x);
         assertEquals(59, GameTicker.frame);
         assertEquals(1, GameTicker.tickCount);
-        assertTrue("a refused rewind still counts as used", GameScene.noMissFlag);
+        assertTrue("a refused rewind still counts as used", GameScene.rewindUsed);
     }
 
     @Test
