@@ -275,9 +275,9 @@ public final class BallSprite extends Sprite3D {
                 float nextY = this.position[1] + this.velocity[1];
                 int nextScreenY = (int) nextY;
                 // Paddle contact needs the next step to reach the paddle edge while descending,
-                // still above y 0, within pivot of the paddle centre.
+                // still above y 0, within reach of the paddle centre.
                 if (nextScreenY <= Paddle.edgeY && this.position[1] > 0.0f && this.velocity[1] < 0.0f
-                        && Math.abs(Paddle.x - this.screenX) < Paddle.pivot) {
+                        && Math.abs(Paddle.x - this.screenX) < Paddle.reach) {
                     if (GameScene.isBoardClear()) {
                         GameScene.comboTimer = Math.max(1, GameScene.comboTimer);
                     }
@@ -533,7 +533,7 @@ public final class BallSprite extends Sprite3D {
         sizeLevel = grow ? sizeLevel + (sizeLevel < 4 ? 1 : 0) :
                 sizeLevel - (sizeLevel > 0 ? 1 : 0);
         scaleUnit = 2 + sizeLevel;
-        Paddle.pivot = Paddle.width / 2 + scaleUnit;
+        Paddle.reach = Paddle.width / 2 + scaleUnit;
         Paddle.edgeY = 7 + scaleUnit;
     }
 

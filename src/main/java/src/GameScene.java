@@ -747,10 +747,10 @@ public final class GameScene {
                 int bx = bonus.position[0];
                 int by = bonus.position[1];
 
-                // A bonus is caught when it is still above Paddle.edgeY and within Paddle.pivot of
+                // A bonus is caught when it is still above Paddle.edgeY and within Paddle.reach of
                 // the paddle's x position. A bonus that falls below y = -10 is dropped and counted
                 // through Bonus.countMissed.
-                if(by >= Paddle.edgeY || Math.abs(bx - Paddle.x) >= Paddle.pivot) {
+                if(by >= Paddle.edgeY || Math.abs(bx - Paddle.x) >= Paddle.reach) {
                     if(by < -10) {
                         Bonus.countMissed();
                         removeBonus(bonus);

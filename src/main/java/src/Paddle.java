@@ -16,7 +16,7 @@ public final class Paddle extends Mesh
 
   private static int level = 2;
   static int width = 51;
-  static int pivot = 51 / 2 + BallSprite.scaleUnit;
+  static int reach = 51 / 2 + BallSprite.scaleUnit;
   static int edgeY = 7 + BallSprite.scaleUnit;
   static boolean locked = false;
   private static int minX;
@@ -157,7 +157,7 @@ public final class Paddle extends Mesh
     
     setScale(0.5F + level * 0.25F, 1.0F, 1.0F);
     
-    pivot = (width / 2 + BallSprite.scaleUnit);
+    reach = (width / 2 + BallSprite.scaleUnit);
   }
   
   public final void reset()
@@ -170,7 +170,7 @@ public final class Paddle extends Mesh
     width = 51;
     
 
-    pivot = width / 2 + BallSprite.scaleUnit;
+    reach = width / 2 + BallSprite.scaleUnit;
     
     edgeY = 7 + BallSprite.scaleUnit;
     
