@@ -379,12 +379,12 @@ public final class BrickPiece extends Mesh {
 
       CameraRig camera = GameScene.camera;
       // Camera gain is volume/16 for types 20 to 29, volume/1200 for wrong-colour bricks in mode
-      // 5, and volume/400 otherwise, capped at pivotDistance.
+      // 5, and volume/400 otherwise, capped at maxFrames.
       int gain = this.type >= 20 && this.type < 30 ? volume >> 4 : (GameScene.gameMode == 5 && this.type >= 0 && this.type <= 5 && this.type != GameScene.colorIndex ? volume / 1200 : volume / 400);
-      if (camera.frames + gain <= camera.pivotDistance) {
+      if (camera.frames + gain <= camera.maxFrames) {
          camera.frames += gain;
       } else {
-         camera.frames = camera.pivotDistance;
+         camera.frames = camera.maxFrames;
       }
 
       if (CareerWorld.option134On) {

@@ -34,7 +34,7 @@ public final class CameraRig extends Group
   private int yawOffset;
   int targetDistanceOffset;
   int frames;
-  int pivotDistance;
+  int maxFrames;
   private Mesh flash;
   private int flashLevel;
   private int flashThreshold;
@@ -72,7 +72,7 @@ public final class CameraRig extends Group
     
     frames = 0;
     
-    pivotDistance = 30;
+    maxFrames = 30;
     
     flashLevel = 0;
     flashThreshold = 70;
@@ -336,7 +336,7 @@ public final class CameraRig extends Group
     
     frames = 0;
     
-    pivotDistance = 50;
+    maxFrames = 50;
     
     flashLevel = 0;
     flashThreshold = 50;
