@@ -100,7 +100,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                 }
                 // menuId is compared by reference, so this holds only when it is the same interned
                 // literal "menu11".
-                if (CareerWorld.menuId == "menu11" && (slotState = CareerWorld.keyToSlot(CareerWorld.selection)) != 0) {
+                if (CareerWorld.menuId == "menu11" && (slotState = CareerWorld.achievementState(CareerWorld.selection)) != 0) {
                     // A slot state of 1 draws a green double border, and any other nonzero state
                     // draws red. For selection 52, only state 1 draws the border.
                     g.setColor(slotState == 1 ? 0xff00 : 0xff0000);

@@ -1318,7 +1318,7 @@ public final class CareerWorld
 	}
 	
 	// Achievement slot of a career node: 1 if achieved, -1 if not, 0 if the node has none
-	public static int keyToSlot(int level)
+	public static int achievementState(int level)
 	{
 		int slot;
 		if(level == 5)
