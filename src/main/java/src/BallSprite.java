@@ -540,9 +540,9 @@ public final class BallSprite extends Sprite3D {
     public final void setAnimState(int state) {
         if (this.animState == state) {
             // Repeating the same state extends the hold time; a new state replaces it.
-            this.holdTimer += Bonus.bonusPoints[state];
+            this.holdTimer += Bonus.stateDurations[state];
         } else {
-            this.holdTimer = Bonus.bonusPoints[state];
+            this.holdTimer = Bonus.stateDurations[state];
         }
         this.animState = state;
         this.updateImage();
@@ -626,7 +626,7 @@ public final class BallSprite extends Sprite3D {
         }
         BallSprite.frames = tmp;
         BallSprite.specialFrames =
-                BallSprite.loadImages("Ball_Special_", Bonus.bonusPoints.length - 1, 1);
+                BallSprite.loadImages("Ball_Special_", Bonus.stateDurations.length - 1, 1);
         BallSprite.bwFrame = new Image2D(100, GameUtils.loadImage("/res/Ball_bw.png"));
         Appearance appearance = new Appearance();
         CompositingMode mode = new CompositingMode();

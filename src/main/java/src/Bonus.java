@@ -75,9 +75,10 @@ public final class Bonus extends Sprite3D {
 		false, false};
 
 	/**
-	 * Not read anywhere in this class; activate() adds its score values directly.
+	 * How many steps each ball state 1 to 3 (Fire, Unstoppable, Etheric) lasts;
+	 * BallSprite.setAnimState reads it.
 	 */
-	static final int[] bonusPoints = {0, 250, 150, 100};
+	static final int[] stateDurations = {0, 250, 150, 100};
 
 	/**
 	 * Takes its image and appearance from GameUtils.bonusSprites[type-1], so type must be at least
