@@ -715,18 +715,18 @@ public final class GameScene {
                 // Pillars spread 26 units apart, centred on x = 0. With three pillars, the targets
                 // are -26, 0 and 26.
                 int targetX = 13 * (1 - pillarCount + (pillarIdx << 1));
-                if(pillar.hits != targetX) {
+                if(pillar.x != targetX) {
                     // Each frame a pillar moves a quarter of the remaining distance towards its
                     // slot. Because of the shift, a gap of 3 or less gives a step of 0, so the
                     // last few units are not closed.
-                    pillar.hits -= (pillar.hits - targetX) >> 2;
+                    pillar.x -= (pillar.x - targetX) >> 2;
                 }
 
-                pillar.setTranslation((float)pillar.hits, (float)-15, (float)0);
+                pillar.setTranslation((float)pillar.x, (float)-15, (float)0);
 
-                // A pillar's level doubles as its index into flags. The pillar is removed once
+                // A pillar's slot is its index into flags. The pillar is removed once
                 // that timer reaches 0.
-                if(flags[pillar.level] == 0) {
+                if(flags[pillar.slot] == 0) {
                     removePillar(pillar);
                 }
             }

@@ -3,15 +3,16 @@ package src;
 import javax.microedition.m3g.Sprite3D;
 
 /**
- * hits starts at 0; level is 1-based and indexes bonusSprites at level - 1.
+ * x starts at 0; slot is the index into GameScene.flags, and 1-based, so bonusSprites is
+ * indexed at slot - 1.
  */
 public final class LevelSprite extends Sprite3D {
-	int hits = 0;
-	int level;
+	int x = 0;
+	int slot;
 	
-	public LevelSprite(int level) {
-         super(true, GameUtils.bonusSprites[level - 1].getImage(), GameUtils.bonusSprites[level - 1].getAppearance());
-         this.level = level;
+	public LevelSprite(int slot) {
+         super(true, GameUtils.bonusSprites[slot - 1].getImage(), GameUtils.bonusSprites[slot - 1].getAppearance());
+         this.slot = slot;
      }
 	 
 }
