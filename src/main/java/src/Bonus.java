@@ -192,11 +192,11 @@ public final class Bonus extends Sprite3D {
 				break;
 
 			case 11: //'Fast ball'
-				ResourceImage.resetAll(true, true);
+				ResourceImage.changeBallSpeed(true, true);
 				break;
 
 			case 12: //'Slow ball'
-				ResourceImage.resetAll(true, false);
+				ResourceImage.changeBallSpeed(true, false);
 				break;
 
 			case 13: //'Quarter'

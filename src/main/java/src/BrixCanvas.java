@@ -740,7 +740,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                 }
                 if (i == 5 || i == 14) {
                     if (Paddle.locked && messages == null) {
-                        ResourceImage.resetFlags();
+                        ResourceImage.releaseCaughtBalls();
                     }
                     if (messages != null) {
                         expireMessage();
@@ -958,7 +958,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                     GameScene.state = 2;
                 }
                 if (Paddle.locked) {
-                    ResourceImage.resetFlags();
+                    ResourceImage.releaseCaughtBalls();
                     return;
                 }
             } else if (absDx > tapSlop || absDy > tapSlop) {
@@ -976,7 +976,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                             GameScene.state = 2;
                         }
                         if (Paddle.locked) {
-                            ResourceImage.resetFlags();
+                            ResourceImage.releaseCaughtBalls();
                             return;
                         }
                     } else if (y > touchDownY + tapSlop && canExit) {
@@ -989,7 +989,7 @@ public final class BrixCanvas extends Canvas implements Runnable {
                         GameScene.state = 2;
                     }
                     if (Paddle.locked) {
-                        ResourceImage.resetFlags();
+                        ResourceImage.releaseCaughtBalls();
                         return;
                     }
                 } else if (y < touchDownY - tapSlop && canExit) {

@@ -677,7 +677,7 @@ public final class GameScene {
                 --flags[3];
 
                 if(flags[3] == 0) {
-                    ResourceImage.resetFlags();
+                    ResourceImage.releaseCaughtBalls();
                 }
             }
 
@@ -871,10 +871,10 @@ public final class GameScene {
                     }
 
                     if(state == 2) {
-                        // After 750 frames of play, ResourceImage.resetAll is called on every
+                        // After 750 frames of play, ResourceImage.changeBallSpeed is called on every
                         // frame that follows.
                         if(stateTimer > 750) {
-                            ResourceImage.resetAll(false, true);
+                            ResourceImage.changeBallSpeed(false, true);
                         }
 
                         for(int ballIdx = 0; ballIdx < balls.size(); ++ballIdx) {

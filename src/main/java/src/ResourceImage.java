@@ -64,7 +64,7 @@ public class ResourceImage {
     * Relaunches each caught ball, taking x velocity from its catchOffset and y from twice
     * Paddle.edgeY (6 gives 12). Paddle.locked is cleared even when no ball was caught.
     */
-   public static void resetFlags() {
+   public static void releaseCaughtBalls() {
       for(int index = 0; index < GameScene.balls.size(); ++index) {
          BallSprite ball = (BallSprite)GameScene.balls.elementAt(index);
          if(ball.caught) {
@@ -104,7 +104,7 @@ public class ResourceImage {
     * previousLevel keeps the max-speed banner to the call that first reaches level 10. Banner x is
     * Paddle.x >> 1, so 240 gives 120. GameScene.stateTimer is reset on every call.
     */
-   public static void resetAll(boolean twice, boolean faster) {
+   public static void changeBallSpeed(boolean twice, boolean faster) {
       int previousLevel = BallSprite.speedLevel;
       BallSprite.adjustSpeed(twice, faster);
 
