@@ -22,7 +22,7 @@ public final class BrickPiece extends Mesh {
    private static Texture2D[] specialTextures;
    private boolean landed = false;
    private int pendingTarget = -1;
-   int player;
+   int duePhase;
    float slideOffset = 0.0F;
    int[] velocity;
    boolean shielded = false;
@@ -93,12 +93,12 @@ public final class BrickPiece extends Mesh {
     */
    public final void update() {
       if (this.fallTimer == 0) {
-         // Landing and retargeting only take effect on the turn of the owning player.
-         if (this.landed && this.player == GameScene.phase) {
+         // Landing and retargeting only take effect on the frame whose phase is duePhase.
+         if (this.landed && this.duePhase == GameScene.phase) {
             this.land();
          }
 
-         if (this.pendingTarget != -1 && this.player == GameScene.phase) {
+         if (this.pendingTarget != -1 && this.duePhase == GameScene.phase) {
             GameScene.propagateHit(this, this.type, this.pendingTarget);
             this.setType(this.pendingTarget);
             this.pendingTarget = -1;
@@ -152,7 +152,7 @@ public final class BrickPiece extends Mesh {
          }
       } else {
          ++this.fallTimer;
-         if (this.landed && this.player == GameScene.phase && this.isRenderingEnabled()) {
+         if (this.landed && this.duePhase == GameScene.phase && this.isRenderingEnabled()) {
             this.land();
          }
 
@@ -169,8 +169,8 @@ public final class BrickPiece extends Mesh {
          if (GameScene.gameMode == 2) {
             if (this.type == 6) {
                // In mode 2, type 6 acts as a converter: a ball in frame 7 drops to frame 6, a
-               // frame-6 ball wears the brick down by 10, and any other ball recolours it for the
-               // previous player.
+               // frame-6 ball wears the brick down by 10, and any other ball recolours it on the
+               // previous phase.
                if (ball.frameIndex == 7) {
                   ball.setFrameIndex(6);
                   break;
@@ -293,15 +293,15 @@ public final class BrickPiece extends Mesh {
 
    public final void beginLanding() {
       ++this.fallTimer;
-      // The collapse is credited to the previous player in a cycle of 5, which is the player whose
-      // turn triggers land().
-      this.player = (GameScene.phase + 5 - 1) % 5;
+      // The collapse is due on the previous phase in the cycle of 5, so land() runs on the frame
+      // that phase comes round again.
+      this.duePhase = (GameScene.phase + 5 - 1) % 5;
       this.setTexture2(-1);
       this.landed = true;
    }
 
-   public final void setTarget(int player, int target) {
-      this.player = player;
+   public final void setTarget(int phase, int target) {
+      this.duePhase = phase;
       this.pendingTarget = target;
    }
 

@@ -844,10 +844,10 @@ public final class GameScene {
                         for(int cellIdx = 0; cellIdx < cellCount; ++cellIdx) {
                             BrickPiece brick;
                             // A brick whose fallTimer is 59 or more updates only on the frame
-                            // where phase equals its player. The index is then revisited with a
+                            // where phase equals its duePhase. The index is then revisited with a
                             // fresh size, because the update can remove bricks.
                             if((brick = (BrickPiece)cells.elementAt(cellIdx)).fallTimer >= 59) {
-                                if(brick.player == phase) {
+                                if(brick.duePhase == phase) {
                                     brick.update();
                                     --cellIdx;
                                     cellCount = cells.size();
