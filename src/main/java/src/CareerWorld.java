@@ -276,7 +276,7 @@ public final class CareerWorld
 						{
 							msg = unlockState[selection]/100.0F+"%";
 						}
-						showMessage(msg);
+						closeSubMenu(msg);
 					}
 					else
 					{
@@ -325,7 +325,7 @@ public final class CareerWorld
 							SaveLoad.saveRecord(3);
 						}
 						skipRebuild = true;
-						showMessage((String)Translations.strings.get(menuId+"_"+selection));
+						closeSubMenu((String)Translations.strings.get(menuId+"_"+selection));
 					}
 				}
 				else if(menuId == "menu13")
@@ -405,7 +405,7 @@ public final class CareerWorld
 							SaveLoad.saveRecord(3);
 						}
 						skipRebuild = true;
-						showMessage((String)Translations.strings.get(menuId+"_"+selection));
+						closeSubMenu((String)Translations.strings.get(menuId+"_"+selection));
 					}
 				}
 				else if(menuId == "menu14")
@@ -521,7 +521,7 @@ public final class CareerWorld
 						{
 							msg = unlockState[selection]/100.0F+"%";
 						}
-						showMessage(msg);
+						closeSubMenu(msg);
 					}
 					else
 					{
@@ -538,7 +538,7 @@ public final class CareerWorld
 					else
 					{
 						skipRebuild = true;
-						showMessage((String)Translations.strings.get(menuId+"_"+selection));
+						closeSubMenu((String)Translations.strings.get(menuId+"_"+selection));
 					}
 				}
 				else if(menuId == "menu13")
@@ -550,7 +550,7 @@ public final class CareerWorld
 					else
 					{
 						skipRebuild = true;
-						showMessage((String)Translations.strings.get(menuId+"_"+selection));
+						closeSubMenu((String)Translations.strings.get(menuId+"_"+selection));
 					}
 				}
 				else if(menuId == "menu14")
@@ -1268,7 +1268,7 @@ public final class CareerWorld
 		cursorBack.setText("< "+Translations.strings.get(subMenuId+"_"+subIndex)+" >");
 	}
 	
-	public static void showMessage(String text)
+	public static void closeSubMenu(String text)
 	{
 		cursorFront.setLayer3(3);
 		((BackdropPanel)items.elementAt(selection)).setLayer2(51);
