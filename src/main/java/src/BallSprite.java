@@ -441,14 +441,14 @@ public final class BallSprite extends Sprite3D {
         this.spinTimer = 0;
         // Faster paddle movement gives a stronger spin
         float angle = Math.min(70.0f,
-                Math.max(0.0f, 5.8333335f * (Math.abs(Paddle.x - Paddle.renderX) / (Paddle.autoTracking ? 1.25f : 1.0f)) - 17.5f));
+                Math.max(0.0f, 5.8333335f * (Math.abs(Paddle.x - Paddle.previousX) / (Paddle.autoTracking ? 1.25f : 1.0f)) - 17.5f));
         double radAngle = Math.toRadians(angle);
         // 70 degrees gives 40 steps of spin; 0 degrees gives 0 steps, and spin is then 0/0 which
         // is NaN.
         this.spinTimer = (int) (40.0f * angle / 70.0f);
         this.spin = (float) (speedLevel * Math.sin(radAngle) / (Math.cos(radAngle) *
                 this.spinTimer));
-        this.spinTimer = Paddle.x > Paddle.renderX ? -this.spinTimer : this.spinTimer;
+        this.spinTimer = Paddle.x > Paddle.previousX ? -this.spinTimer : this.spinTimer;
         if (this.spin != 0.0f) {
             // A spin against an already flat shot resets the ball to 45 degrees, so the curve
             // cannot force it sideways.

@@ -4,7 +4,7 @@ import javax.microedition.m3g.Mesh;
 
 public final class Paddle extends Mesh
 {
-  static int renderX = 0;
+  static int previousX = 0;
   
 
 
@@ -51,7 +51,7 @@ public final class Paddle extends Mesh
   
   public final void update()
   {
-    renderX = x;
+    previousX = x;
     
     if (GameScene.flags[14] > 0)
     {
