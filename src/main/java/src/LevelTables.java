@@ -1,9 +1,8 @@
 package src;
 
 /**
- * level39 to level48 and level46Row1 hold the level data that used to sit as unused
- * locals in DifficultyTable's static block (firstTable to tenthTable and extraTable). level46Row0
- * is a placeholder: its level design data is missing, so it holds a few plain bricks.
+ * level39 to level48 and level46Row1 hold real level data. level46Row0 is a placeholder: its
+ * level design data is missing, so it holds a few plain bricks.
  */
 public final class LevelTables {
     // Every row in these tables has ten ints. Rows mostly come in mirrored pairs: either the
