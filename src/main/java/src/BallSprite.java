@@ -519,7 +519,7 @@ public final class BallSprite extends Sprite3D {
     private static Image2D[] loadImages(String name, int count, int firstIndex) {
         Image2D[] tmp = new Image2D[count];
         for (int index = 0; index < count; ++index) {
-            tmp[index] = new Image2D(100, GameUtils.loadImage(
+            tmp[index] = new Image2D(Image2D.RGBA, GameUtils.loadImage(
                     "/res/" + name + (index + 1) + ".png"));
         }
         return tmp;
@@ -622,16 +622,16 @@ public final class BallSprite extends Sprite3D {
         Image2D[] tmp = new Image2D[DifficultyTable.palette.length];
         Image image = GameUtils.loadImage("/res/Ball.png");
         for (int i = 0; i < tmp.length; ++i) {
-            tmp[i] = new Image2D(100, GameUtils.remapChannels(image, i, true));
+            tmp[i] = new Image2D(Image2D.RGBA, GameUtils.remapChannels(image, i, true));
         }
         BallSprite.frames = tmp;
         BallSprite.specialFrames =
                 BallSprite.loadImages("Ball_Special_", Bonus.stateDurations.length - 1, 1);
-        BallSprite.bwFrame = new Image2D(100, GameUtils.loadImage("/res/Ball_bw.png"));
+        BallSprite.bwFrame = new Image2D(Image2D.RGBA, GameUtils.loadImage("/res/Ball_bw.png"));
         Appearance appearance = new Appearance();
         CompositingMode mode = new CompositingMode();
         // Blend mode constant for the sprite's transparency.
-        mode.setBlending(64);
+        mode.setBlending(CompositingMode.ALPHA);
         appearance.setCompositingMode(mode);
         BallSprite.appearance = appearance;
         maxRepeat = 1;

@@ -39,7 +39,7 @@ public final class BrickPiece extends Mesh {
       for(int i = 0; i < 8; ++i) {
          // One tinted copy of the brick image per colour index 0..7, used by setTexture2 for
          // indices 0 to 7.
-         colored[i] = new Texture2D(new Image2D(99, GameUtils.remapChannels(brick, i, false)));
+         colored[i] = new Texture2D(new Image2D(Image2D.RGB, GameUtils.remapChannels(brick, i, false)));
       }
 
       textures = colored;
@@ -448,7 +448,7 @@ public final class BrickPiece extends Mesh {
 
       special[0] = GameUtils.createTexture("/res/Brick_special_1.png", false);
       Image brick = GameUtils.loadImage("/res/Brick.png");
-      special[1] = new Texture2D(new Image2D(99, GameUtils.remapChannels(brick, -1, false)));
+      special[1] = new Texture2D(new Image2D(Image2D.RGB, GameUtils.remapChannels(brick, -1, false)));
 
       return special;
    }

@@ -32,7 +32,7 @@ public final class Particle extends Sprite3D {
 	 */
 	private boolean reverseZ = false;
 
-	private static Image2D sparkImage = new Image2D(100, GameUtils.loadImage("/res/Spark_bw.png"));
+	private static Image2D sparkImage = new Image2D(Image2D.RGBA, GameUtils.loadImage("/res/Spark_bw.png"));
 
 	public Particle(Sprite3D sprite, int life, boolean fades, int dx, int dy, int dz, boolean reverseZ) {
 		super(true, sprite.getImage(), sprite.getAppearance());
