@@ -1712,7 +1712,7 @@ public final class GameScene {
         }
 
         while(effects.size() > 0) {
-            ResourceImage.removeSprite((LightningEffect)effects.elementAt(0));
+            ResourceImage.removeEffect((LightningEffect)effects.elementAt(0));
         }
 
         camera.reset();

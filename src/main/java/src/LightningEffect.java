@@ -43,7 +43,7 @@ public final class LightningEffect extends Group {
                     removeChild((Mesh)segments.elementAt(0));
                     segments.removeElementAt(0);
                 } else {
-                    ResourceImage.removeSprite(this);
+                    ResourceImage.removeEffect(this);
                 }
             }
         }
@@ -102,10 +102,10 @@ public final class LightningEffect extends Group {
                 segments.addElement(mesh);
                 addChild(mesh);
             } else {
-                ResourceImage.removeSprite(this);
+                ResourceImage.removeEffect(this);
             }
         } else {
-            ResourceImage.removeSprite(this);
+            ResourceImage.removeEffect(this);
         }
         // The next segment starts from the brick just hit; when nothing was found this resets the
         // point to 0,0.

@@ -140,7 +140,7 @@ public class ResourceImage {
    /**
     * Removes the effect from both the scene graph and the effects list, keeping them in step.
     */
-   public static void removeSprite(LightningEffect effect) {
+   public static void removeEffect(LightningEffect effect) {
       GameScene.scene.removeChild(effect);
       GameScene.effects.removeElement(effect);
    }
